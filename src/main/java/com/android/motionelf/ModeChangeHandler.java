@@ -1,0 +1,36 @@
+package com.android.motionelf;
+
+import android.os.Handler;
+import android.os.Message;
+
+class ModeChangeHandler extends Handler
+{
+	final FloatingWindow window;
+
+	ModeChangeHandler(FloatingWindow window) {
+		this.window = window;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		// arg1 becomes the controller type before the mode checks and setMode run.
+		ControlState.controllerType = msg.arg1;
+		if (MotionHelper.isM3Mode()) {
+			if (this.window.serviceController != null)
+				this.window.serviceController.reloadKeyPics();
+		}
+		else if ((MotionHelper.isX9Mode()) || (MotionHelper.isGamepadMode())) {
+			if (this.window.serviceController != null)
+				this.window.serviceController.refreshKeyPics(MotionHelper.getControllerType());
+		}
+		else if (this.window.serviceController != null) {
+			this.window.serviceController.refreshKeyPics(MotionHelper.getControllerType());
+		}
+		this.window.setMode(false);
+
+		Message refreshmsg = new Message();
+		// Sends what 1 where the timer sends 0, so the refresh can tell a mode change from a tick.
+		refreshmsg.what = 1;
+		window.refreshHandler.sendMessage(refreshmsg);
+	}
+}

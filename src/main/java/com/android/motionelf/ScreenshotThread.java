@@ -1,0 +1,35 @@
+package com.android.motionelf;
+
+import android.util.Log;
+
+import java.io.IOException;
+
+/**
+ * Captures over the loopback adb link on port 5555. exec is not waited on, so the status text is
+ * posted before the capture finishes.
+ */
+class ScreenshotThread extends Thread
+{
+    final MotionClient client;
+    private final String path;
+    ScreenshotThread(MotionClient owner, String path)
+    {
+    	this.client = owner;
+        this.path = path;
+    }
+    @Override
+    public void run()
+    {
+        try {
+        	String cmd = "adb connect 127.0.0.1\n";
+        	Runtime.getRuntime().exec(cmd);
+        	cmd = "adb -s 127.0.0.1:5555 shell screencap -p " + path + "\n";
+        	Runtime.getRuntime().exec(cmd);
+        	FloatingWindow.instance.postStatusText("had saved pic");
+        } catch (IOException e) {
+            e.printStackTrace();
+			Log.e("============Acme DBG============","save pic fail");
+
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.tormeren.app.manager;
+
+import com.app.core.RuntimeState;
+import com.tormeren.app.jni.JniInterface;
+
+import java.io.File;
+
+class ApkInstallTask implements Runnable {
+
+    final AppManager owner;
+
+    ApkInstallTask(AppManager o) {
+        owner = o;
+    }
+
+    @Override
+    public void run() {
+        String downloadUrl = owner.latestVersion.downloadUrl;
+        String localDir = AppConfig.apkTempDir;
+        String localName = AppConfig.apkDir;
+        String appName = owner.context.getPackageName() + ".apk";
+        String apkPath = localName + appName;
+        
+        if (downloadUrl.equals("")) {
+            return;
+        }
+
+        File file = new File(apkPath);
+        if (file.exists()) {
+            file.delete();
+        }
+
+        RuntimeState.apkDownloadState = 1;
+        if (FileUtils.downloadFile(downloadUrl, localDir, localName, appName)) {
+            JniInterface.installApk(apkPath);
+        }
+        RuntimeState.apkDownloadState = 2;
+    }
+}

@@ -1,0 +1,62 @@
+package com.tormeren.app.manager;
+
+import com.app.core.RuntimeState;
+import com.tormeren.app.jni.JniInterface;
+import com.tormeren.app.util.AppUtils;
+
+class PeriodicUpdateTask implements Runnable {
+
+    final AppManager owner;
+
+    PeriodicUpdateTask(AppManager o) {
+        owner = o;
+    }
+
+    @Override
+    public void run() {
+        while (true) {
+            if (RuntimeState.exiting) {
+                break;
+            }
+
+            if (owner.cancelled) {
+                if (owner.downloadCount == 0 || owner.downloadCount == 1) {
+                    JniInterface.logTime("callUpdateMainMenu_start");
+                    if (owner.postUserInfo()) {
+                        owner.fetchAllGames();
+                    }
+                    JniInterface.logTime("callUpdateMainMenu_end");
+                }
+
+                if (owner.downloadCount == 2) {
+                    JniInterface.logTime("callDownloadRePics_start");
+                    if (owner.postUserInfo()) {
+                        owner.refreshGameStates();
+                    }
+                    JniInterface.logTime("callDownloadRePics_end");
+                }
+
+                if (owner.categoryStatus == 0) {
+                    JniInterface.logTime("callDownloadGameCategory_start");
+                    if (owner.postUserInfo()) {
+                        owner.fetchCategories();
+                    }
+                    JniInterface.logTime("callDownloadGameCategory_end");
+                }
+            }
+            try {
+                Thread.sleep(5000L);
+            } catch (InterruptedException e) {
+            }
+
+            if (owner.cancelled) {
+                if (owner.loading && owner.loadState == 0) {
+                    owner.downloadGameList();
+                }
+            }
+
+            owner.cancelled = AppUtils.isNetworkAvailable(owner.context);
+
+        }
+    }
+}
