@@ -100,6 +100,13 @@ public class StubServer {
             send(exchange, 416, new byte[0]);
             return;
         }
+        if (exchange.getRequestMethod().equals("HEAD")) {
+            // HttpServer sends no Content-Length for HEAD by itself; the downloader needs it.
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(length));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+            return;
+        }
         byte[] body = new byte[(int) (length - from)];
         try (RandomAccessFile in = new RandomAccessFile(f, "r")) {
             in.seek(from);

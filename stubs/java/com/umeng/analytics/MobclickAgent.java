@@ -35,6 +35,14 @@ public class MobclickAgent {
         record("onEventEnd:" + event + ":" + label);
     }
 
+    public static void onPageStart(String page) {
+        record("onPageStart:" + page);
+    }
+
+    public static void onPageEnd(String page) {
+        record("onPageEnd:" + page);
+    }
+
     public static void onPause(Context context) {
         record("onPause:" + context.getClass().getName());
     }

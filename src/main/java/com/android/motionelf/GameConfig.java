@@ -9,8 +9,8 @@ public class GameConfig {
     public String adrPic="";
     public String rePic="";
     public String iccfg="";
-    public String iccfg_m3="";
-    public String iccfg_x9="";
+    public String iccfgM3="";
+    public String iccfgX9="";
     public String cfgDate="";
     public int version=1;
     public String notes="";
@@ -33,10 +33,10 @@ public class GameConfig {
         }catch (Exception e){rePic="";}
         try { iccfg = config.getString("iccfg");
         }catch (Exception e){iccfg="";}
-        try { iccfg_m3 = config.getString("iccfg_m3");
-        }catch (Exception e){iccfg_m3="";}
-        try { iccfg_x9 = config.getString("iccfg_x9");
-        }catch (Exception e){iccfg_x9="";}
+        try { iccfgM3 = config.getString("iccfg_m3");
+        }catch (Exception e){iccfgM3="";}
+        try { iccfgX9 = config.getString("iccfg_x9");
+        }catch (Exception e){iccfgX9="";}
         try { cfgDate = config.getString("cfgdate");
         }catch (Exception e){cfgDate="";}
     }

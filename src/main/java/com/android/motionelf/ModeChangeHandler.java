@@ -14,7 +14,7 @@ class ModeChangeHandler extends Handler
 	@Override
 	public void handleMessage(Message msg) {
 		// arg1 becomes the controller type before the mode checks and setMode run.
-		ControlState.controllerType = msg.arg1;
+		InputState.controllerType = msg.arg1;
 		if (MotionHelper.isM3Mode()) {
 			if (this.window.serviceController != null)
 				this.window.serviceController.reloadKeyPics();

@@ -43,37 +43,37 @@ public class MotionClient {
 	private boolean dispatchKeyBinding(int keyEvent) {
 		for (int entryIndex = 0; entryIndex < ConfigManager.instance.entries
 				.size(); entryIndex++) {
-			Binding binding = (Binding) ConfigManager.instance.entries.get(entryIndex);
+			KeyItem binding = (KeyItem) ConfigManager.instance.entries.get(entryIndex);
 			int bindingType = binding.kind;
-			int bindingIndex = binding.index & 0x3F;
-			if ((bindingType == BindingTypes.KEY) && (bindingIndex < 19)
+			int bindingIndex = binding.slot & 0x3F;
+			if ((bindingType == EventKind.M3) && (bindingIndex < 19)
 					&& (bindingIndex == keyEvent)) {
-				if ((binding.action == 15) && (1 == keyEvent)) {
+				if ((binding.keyCode == 15) && (1 == keyEvent)) {
 					mouseCentering = false;
 					FloatingWindow.instance.dataHandler.sendEmptyMessage(0);
 					sendCommand((short) 9, (byte) 1, (byte) 0,
 							(byte) 0, (byte) 0, (byte) 15, (byte) -1);
 					return true;
 				}
-				if ((binding.action == 20) && (18 == keyEvent)) {
+				if ((binding.keyCode == 20) && (18 == keyEvent)) {
 					// Axis values are scaled by 256 and then cast to a signed byte: 0.5 gives 128,
 					// which is sent as -128, and 1.0 gives 256, which wraps to 0.
-					sendCommand((short) 2, (byte) (int) (binding.axisX * 256.0F),
-							(byte) (int) (binding.axisY * 256.0F), (byte) swingX, (byte) swingY, (byte) 10, (byte) -1);
+					sendCommand((short) 2, (byte) (int) (binding.relX * 256.0F),
+							(byte) (int) (binding.relY * 256.0F), (byte) swingX, (byte) swingY, (byte) 10, (byte) -1);
 					continue;
 				}
-				if ((binding.action == 1) && (18 == keyEvent)) {
-					sendCommand((short) 1, (byte) (int) (binding.axisX * 256.0F),
-							(byte) (int) (binding.axisY * 256.0F),
+				if ((binding.keyCode == 1) && (18 == keyEvent)) {
+					sendCommand((short) 1, (byte) (int) (binding.relX * 256.0F),
+							(byte) (int) (binding.relY * 256.0F),
 							(byte) 0, (byte) 0, (byte) 3, (byte) -1);
 					continue;
 				}
-				if ((binding.action == 12) && (16 == keyEvent)) {
+				if ((binding.keyCode == 12) && (16 == keyEvent)) {
 					sendCommand((short) 2, (byte) -128, (byte) -128, (byte) 0,
 							(byte) -20, (byte) 10, (byte) -1);
 					continue;
 				}
-				if ((binding.action == 14) && (17 == keyEvent)) {
+				if ((binding.keyCode == 14) && (17 == keyEvent)) {
 					sendCommand((short) 2, (byte) -128, (byte) -128,
 							(byte) 0, (byte) 20, (byte) 10, (byte) -1);
 					continue;
@@ -81,7 +81,7 @@ public class MotionClient {
 				// Action 24 matches on any key index. The bound is checked before moving by step /
 				// 2, so current can pass min or max by up to half a step: current 100, max 110,
 				// step 40 sends once and leaves current at 120.
-				if (binding.action == 24) {
+				if (binding.keyCode == 24) {
 					if (binding.direction == 0) {
 						if (AnalogAxis.current > AnalogAxis.min) {
 							// Coordinates are mapped onto 0..255 of the screen with integer
@@ -452,14 +452,14 @@ public class MotionClient {
 				// in the button-12 case.
 				if (i >= ConfigManager.instance.entries.size())
 					return;
-				Binding binding = (Binding) ConfigManager.instance.entries.get(i);
+				KeyItem binding = (KeyItem) ConfigManager.instance.entries.get(i);
 				int bindingType = binding.kind;
-				int bindingIndex = 63 & binding.index;
-				if ((bindingType != BindingTypes.BUTTON) || (bindingIndex >= 20)
+				int bindingIndex = 63 & binding.slot;
+				if ((bindingType != EventKind.X9) || (bindingIndex >= 20)
 						|| (bindingIndex != buttonIndex)) {
 					continue;
 				}
-				if (binding.action != 24)
+				if (binding.keyCode != 24)
 					continue;
 				if (binding.direction == 0) {
 					if (AnalogAxis.current > AnalogAxis.min) {
@@ -510,6 +510,13 @@ public class MotionClient {
 		frame[6] = arg6;//按键值
 		frame[7] = 0;
 		writeFrame(frame);
+	}
+
+	/**
+	 * Header 0x90 clears the driver's touch data, lifting every touch it holds.
+	 */
+	public void releaseAll() {
+		sendPacket3((byte) 0x90, (byte) 0, (byte) 0);
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class MotionHelper {
    public static float[] cap_suo={290f,305f,340f,45f};
    public static float[] cap_m3_m={290f,305f,340f,45f};
    public static float[] subsp_rect={585f,240f,155f,140f};
-   public static int EventCacheSize = 8;
+   public static int slotCount = 8;
    public static int EventBuffBlock = 32;
    public static int EventBuffSize = 128;
    public static int touchTestBuff = 20;
@@ -37,30 +37,30 @@ public class MotionHelper {
     * An entry of −1 marks a position with no mapping. Callers must check for it before using the
     * value as an index.
     */
-   public static final int[] M3_KEYS = {4, 7, 6, 5, 13, 12, 15, 10, 11, 16, 1, 8, -1, 9, -1, -1, 3, 14};
-   public static final int[] KEY_ORDER = {-1, 4, 2, 7, -1, 3, -1, -1, 9, 6, 5, 1, -1, 8, -1, -1, -1, -1, -1};
+   public static final int[] m3KeyCodes = {4, 7, 6, 5, 13, 12, 15, 10, 11, 16, 1, 8, -1, 9, -1, -1, 3, 14};
+   public static final int[] x9KeyCodes = {-1, 4, 2, 7, -1, 3, -1, -1, 9, 6, 5, 1, -1, 8, -1, -1, -1, -1, -1};
 
     /**
      * Row i is 0..3 rotated left by i, so each row starts with i.
      */
-    public static final int[][] g4a = {{0,1,2,3},{1,2,3,0},{2,3,0,1},{3,0,1,2}};
+    public static final int[][] rotationTable4 = {{0,1,2,3},{1,2,3,0},{2,3,0,1},{3,0,1,2}};
     /**
      * Rows alternate between identity order and order with the first two entries swapped.
      */
     public static final int[][] g3a = {{0,1,2},{1,0,2},{0,1,2},{1,0,2}};
     public static final int[][] buttonPoints = {{25,482},{322,482},{582,482},{890,63},{825,220},{873,253},{867,482}};
    /**
-    * getFloatingPic addresses this array by fixed indices 0..6. Reordering it changes which
+    * getFloatingImage addresses this array by fixed indices 0..6. Reordering it changes which
     * picture each type shows.
     */
    public static final String[] floatingPics = {"floating/m1_1.png","floating/m1_2.png",
            "floating/m2.png","floating/m3.png","floating/m3_2.png","floating/m5.png",
            "floating/m6.png"
    };
-   public static int sWidth =1280,sHeight =720,onviewHeight=720,sizeMode=1;
-   public static float sDensity = 160.0f, sImgRunit=1.0f, sRunit=1.0f;   //sImgRunit为图片缩放比例
+   public static int screenWidth =1280,screenHeight =720,viewHeight=720,scaleMode=1;
+   public static float baseDensity = 160.0f, imageScale=1.0f, uiScale=1.0f;   //sImgRunit为图片缩放比例
    /*按键图片生成表*/
-    public static final String[] M3_IMGS={
+    public static final String[] m3KeyImages={
             "KeyPic/m3_ml.png","KeyPic/m3_enter.png","KeyPic/m3_up.png","KeyPic/m3_right.png","KeyPic/na.png",
             "KeyPic/m3_left.png","KeyPic/na.png","KeyPic/na.png",
             "KeyPic/m3_menu.png","KeyPic/m3_search.png",
@@ -68,11 +68,11 @@ public class MotionHelper {
             "KeyPic/m3_down.png","KeyPic/m3_stick0.png"
     };
     /**
-     * Offsets parallel M3_IMGS: all three arrays have 15 entries and must stay the same length.
+     * Offsets parallel m3KeyImages: all three arrays have 15 entries and must stay the same length.
      */
-    public static final int[] M3_IMG_x={-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38};
-    public static final int[] M3_IMG_y={-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36};
-    public static final String[] X9_IMGS={
+    public static final int[] m3ImageOffsetX={-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38};
+    public static final int[] m3ImageOffsetY={-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36};
+    public static final String[] x9KeyImages={
             "KeyPic/x9_up.png","KeyPic/x9_right.png","KeyPic/x9_down.png",
             "KeyPic/x9_left.png","KeyPic/x9_a.png","KeyPic/x9_b.png",
             "KeyPic/x9_select.png","KeyPic/x9_x.png","KeyPic/x9_y.png",
@@ -83,12 +83,13 @@ public class MotionHelper {
             "KeyPic/x9_stick0.png"
     };
     /**
-     * Offsets parallel X9_IMGS, with 20 entries each. Adding an image needs an x and y entry too.
+     * Offsets parallel x9KeyImages, with 20 entries each. Adding an image needs an x and y entry too.
      */
-    public static final int[] X9_IMG_x={-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38};
-    public static final int[] X9_IMG_y={-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36};
+    public static final int[] x9ImageOffsetX={-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38,-38};
+    public static final int[] x9ImageOffsetY={-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36,-36};
     public static boolean mIsRunning = false, isAutoMode = false, isManualMode = false;
     public static int onDownKey = -1;
+    public static boolean paused = false;
    /**
     * Entry k holds the cosine of 180° − k·11.25°, for k from 0 to 31, so it pairs with SIN_TABLE.
     * For example, index 4 is 135°, giving cos −0.7071 and sin 0.7071. Index 16 is 0°, giving cos 1
@@ -128,7 +129,7 @@ public class MotionHelper {
     * @param selected 选择同类型中的另一张图片
     * @return 图片路径，未知类型返回空串
     */
-   public static String getFloatingPic(int type, boolean selected) {
+   public static String getFloatingImage(int type, boolean selected) {
         String pic;
         // Type 0 shows picture 1 when unselected and picture 2 when selected. Type 2 is the other
         // way round: unselected shows m3_2 and selected shows m3. Types 3 and 4 always show the
@@ -167,7 +168,7 @@ public class MotionHelper {
     * @param context context
     * @return 包名，无任务时返回空串
     */
-   public static String foregroundAppName(Context context){
+   public static String getForegroundPackage(Context context){
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the top task is requested. Since Android 5.0 this call may return just the caller's
         // own tasks.
@@ -177,11 +178,11 @@ public class MotionHelper {
 
    public static void insertM3() {
         // A message is posted only when the state changes. Repeated calls just set the flag again.
-        // FloatingWindow.pInstence is used without a null check.
-        if (!InputState.m3m_insert) {
-            FloatingWindow.pInstence.postEventText("插入体感精灵M3");
+        // FloatingWindow.instance is used without a null check.
+        if (!InputState.m3Inserted) {
+            FloatingWindow.instance.postStatusText("插入体感精灵M3");
         }
-        InputState.m3m_insert = true;
+        InputState.m3Inserted = true;
     }
 
    /**
@@ -197,9 +198,9 @@ public class MotionHelper {
             Bitmap bitmap = BitmapFactory.decodeStream(is);
             int w=bitmap.getWidth(),h=bitmap.getHeight();
             Matrix scale = new Matrix();
-            // Scales by sImgRunit. A 76×72 asset at 1.5 becomes 114×108. Filtering smooths the
+            // Scales by imageScale. A 76×72 asset at 1.5 becomes 114×108. Filtering smooths the
             // resized pixels.
-            scale.postScale(sImgRunit,sImgRunit);      //按比例缩放图片
+            scale.postScale(imageScale,imageScale);      //按比例缩放图片
             bitmap = Bitmap.createBitmap(bitmap,0,0,w,h, scale,true);
             draweeView.setImageBitmap(bitmap);
             is.close();
@@ -223,7 +224,7 @@ public class MotionHelper {
                 if (null != bitmap) {
                     int w=bitmap.getWidth(),h=bitmap.getHeight();
                     Matrix scale = new Matrix();
-                    scale.postScale(sImgRunit,sImgRunit);      //按比例缩放图片
+                    scale.postScale(imageScale,imageScale);      //按比例缩放图片
                     bitmap = Bitmap.createBitmap(bitmap,0,0,w,h, scale,true);
                     draweeView.setImageBitmap(bitmap);
                 }
@@ -253,69 +254,69 @@ public class MotionHelper {
     }
 
    public static void removeM3(){
-        if (InputState.m3m_insert) {
-            FloatingWindow.pInstence.postEventText("拔出体感精灵M3");
+        if (InputState.m3Inserted) {
+            FloatingWindow.instance.postStatusText("拔出体感精灵M3");
         }
-        InputState.m3m_insert = false;
+        InputState.m3Inserted = false;
     }
    public static void insertX9(){
-        if (!InputState.x9_insert) {
-            FloatingWindow.pInstence.postEventText("插入体感精灵X9");
+        if (!InputState.x9Inserted) {
+            FloatingWindow.instance.postStatusText("插入体感精灵X9");
         }
-        InputState.x9_insert = true;
+        InputState.x9Inserted = true;
     }
 
    public static void removeX9(){
-        if (InputState.x9_insert) {
-            FloatingWindow.pInstence.postEventText("拔出体感精灵X9");
+        if (InputState.x9Inserted) {
+            FloatingWindow.instance.postStatusText("拔出体感精灵X9");
         }
-        InputState.x9_insert = false;
+        InputState.x9Inserted = false;
     }
 
    public static void insertGamepad(){
-        if (!InputState.gp_insert) {
-            FloatingWindow.pInstence.postEventText("插入游戏手柄");
+        if (!InputState.gamepadInserted) {
+            FloatingWindow.instance.postStatusText("插入游戏手柄");
         }
-        InputState.gp_insert = true;
+        InputState.gamepadInserted = true;
     }
 
    public static void removeGamepad(){
-        if (InputState.gp_insert) {
-            FloatingWindow.pInstence.postEventText("拔出游戏手柄");
+        if (InputState.gamepadInserted) {
+            FloatingWindow.instance.postStatusText("拔出游戏手柄");
         }
-        InputState.gp_insert = false;
+        InputState.gamepadInserted = false;
     }
 
    public static void insertPhoneHandle(){
-        if (!InputState.ph_insert) {
-            FloatingWindow.pInstence.postEventText("插入手机手柄");
+        if (!InputState.phoneHandleInserted) {
+            FloatingWindow.instance.postStatusText("插入手机手柄");
         }
-        InputState.ph_insert = true;
+        InputState.phoneHandleInserted = true;
     }
 
    public static void removePhoneHandle(){
-        if (InputState.ph_insert) {
-            FloatingWindow.pInstence.postEventText("拔出手机手柄");
+        if (InputState.phoneHandleInserted) {
+            FloatingWindow.instance.postStatusText("拔出手机手柄");
         }
-        InputState.ph_insert = false;
+        InputState.phoneHandleInserted = false;
     }
 
-   static public boolean is_m3m(){
+   static public boolean isM3Mode(){
         return InputState.controllerType == Mode.M3;
     }
-   static public boolean is_x9(){
+   static public boolean isX9Mode(){
         return InputState.controllerType == Mode.X9;
     }
-   static public boolean is_gp(){
+   static public boolean isGamepadMode(){
         return InputState.controllerType == Mode.GAMEPAD;
     }
    /**
     * True for any controller type other than OFF, not only the three named types.
     */
-   static public boolean is_cctrl(){
+   static public boolean isControllerConnected(){
         return InputState.controllerType != Mode.OFF;
     }
-   static public int stateConnection(){
+   static public int getControllerType(){
         return InputState.controllerType;
     }
 }

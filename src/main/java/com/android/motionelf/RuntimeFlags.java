@@ -4,10 +4,10 @@ package com.android.motionelf;
  * Global flags read and written directly, with no synchronization.
  */
 public class RuntimeFlags {
-    public static boolean my_data = false;
-    public static boolean mg = false;
+    public static boolean isLoaded = false;
+    public static boolean isReady = false;
     public static int bt_state = 0;
-    public static byte mg6p_x=0, mg6p_y=0, mg5p_x=0, mg5p_y=0;
-    public static boolean touch_mode = false;
+    public static byte axisA=0, axisB=0, axisC=0, axisD=0;
+    public static boolean debugLogging = false;
     public static String my_app="", top_app="";
 }

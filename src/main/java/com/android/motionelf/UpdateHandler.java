@@ -48,7 +48,7 @@ class UpdateHandler extends Handler
 		}
 		window.saveSettings();
 		// All touches are released only when pendingKey is -1 and a sender exists.
-		if ((ControlState.pendingKey == -1) && (FloatingWindow.touchSender != null))
+		if ((InputState.pendingKey == -1) && (FloatingWindow.touchSender != null))
 			FloatingWindow.touchSender.releaseAll();
 	}
 }

@@ -56,8 +56,9 @@ public class TormerenAppActivity extends Cocos2dxActivity {
      */
     private Runnable timeoutTask = new InstallCheckTask(this);
     public Handler toastHandler = new ToastHandler(this);
-    public Handler downloadHandler = new DownloadHandler(this);
-    public Handler installHandler = new InstallHandler(this);
+    // The Downloader's and the download store's codes (1, 100-600, 10000-50000).
+    public Handler downloadHandler = new ActivityMessageHandler(this);
+    public Handler installHandler = new AppInfoHandler(this);
     public Handler uninstallHandler = new UninstallHandler(this);
     public Handler packageHandler = new AppInfoHandler(this);
     public Handler packageStatusHandler = new PackageStatusHandler(this);
@@ -67,7 +68,8 @@ public class TormerenAppActivity extends Cocos2dxActivity {
     public Handler driverHandler = new DriverHandler(this);
     public Handler rootHandler = new RootHandler(this);
     public Handler googleHandler = new GoogleHandler(this);
-    public Handler messageHandler = new ActivityMessageHandler(this);
+    // JniInterface's error dialog codes (0-13, see showErrorDialog).
+    public Handler messageHandler = new DialogHandler(this);
     public Handler checkHandler = new CheckHandler(this);
     private HandlerThread workerThread = null;
     WorkerHandler workerHandler = null;
@@ -80,6 +82,9 @@ public class TormerenAppActivity extends Cocos2dxActivity {
     public Handler closeHandler = new CloseHandler(this);
     public Handler helpHandler = new HelpHandler(this);
     public Handler pollHandler = new PollHandler(this);
+    public Handler uninstallEngineHandler = new UninstallEngineHandler(this);
+    public Handler noGooglePlayHandler = new NoGooglePlayHandler(this);
+    public Handler pageHandler = new PageHandler(this);
 
     /**
      * Deletes only the direct children. A subdirectory that is not empty stays, because
@@ -567,7 +572,7 @@ public class TormerenAppActivity extends Cocos2dxActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        RuntimeState.activityCreated = true;
+        RuntimeState.onCreateActivity = true;
         // Loaded before super.onCreate so the native library is available to anything that runs
         // there.
         System.loadLibrary("testcpp");

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.common.config.RuntimeState;
+import com.app.runtime.RuntimeState;
 import com.tormeren.app.manager.AppManager;
 import com.tormeren.app.manager.FileUtils;
 

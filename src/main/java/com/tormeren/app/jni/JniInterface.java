@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
-import com.engine.runtime.RuntimeState;
+import com.app.runtime.RuntimeState;
 import com.tormeren.app.activity.TormerenAppActivity;
 import com.tormeren.app.manager.AppConfig;
 import com.tormeren.app.manager.AppManager;
@@ -89,7 +89,7 @@ public class JniInterface {
     }
 
     public static boolean checkAppExit() {
-        return RuntimeState.appExit;
+        return RuntimeState.exiting;
     }
 
     public static boolean checkGameInstall(String packageName) {
@@ -105,7 +105,7 @@ public class JniInterface {
     }
 
     public static boolean checkNetWorkEnable() {
-        return AppUtils.isNetworkConnected(mContext);
+        return AppUtils.isNetworkAvailable(mContext);
     }
 
     public static boolean checkSDCardEnable() {
@@ -427,10 +427,10 @@ public class JniInterface {
     }
 
     /**
-     * Read-and-clear: a second call returns false until dmOper is set again.
+     * Read-and-clear: a second call returns false until engineStateChanged is set again.
      */
     public static boolean getDMOper() {
-        boolean ret = RuntimeState.dmOper;
+        boolean ret = RuntimeState.engineStateChanged;
         resetDMOper();
         return ret;
     }
@@ -571,7 +571,7 @@ public class JniInterface {
         try {
             File dir = new File("/sys/devices/system/cpu/");
             File [] files = dir.listFiles(new CpuFileFilter());
-            if (RuntimeState.debugEnabled)
+            if (RuntimeState.debug)
                 Log.d("getNumCores", "CPU Count: " +files.length);
             cores = files.length;
         } catch(Exception e) {
@@ -708,7 +708,7 @@ public class JniInterface {
         msg.what = 1;
         msg.obj = pageName;
         ((TormerenAppActivity)mContext).pageHandler.sendMessage(msg);
-        if (RuntimeState.debugEnabled)  Log.e("onPageEnd",pageName);
+        if (RuntimeState.debug)  Log.e("onPageEnd",pageName);
     }
 
     /**
@@ -724,7 +724,7 @@ public class JniInterface {
         msg.what = 0;
         msg.obj = pageName;
         ((TormerenAppActivity)mContext).pageHandler.sendMessage(msg);;
-        if (RuntimeState.debugEnabled)  Log.e("onPageStart",pageName);
+        if (RuntimeState.debug)  Log.e("onPageStart",pageName);
     }
 
     /**
@@ -752,7 +752,7 @@ public class JniInterface {
     }
 
     public static void resetDMOper() {
-        RuntimeState.dmOper = false;
+        RuntimeState.engineStateChanged = false;
     }
 
     public static void resetGameDetailCRC32() {

@@ -18,6 +18,8 @@ public class GameEntity
 	public String iconUrl;   //图标
 	public String apkSize;       //包的大小
 	public boolean installed;    //是否已经安装
+	public boolean recommended;  //是否推荐（主菜单）
+	public int picVersion;       //图片版本，0为无图
 
 	//是否（1/0）可以搜到
 	public int googleOk;
@@ -51,7 +53,7 @@ public class GameEntity
 		// A unit suffix is added, e.g. "12.5" becomes "12.5M".
 		apkSize = apkSize +"M";
 		bigPicUrl = json.getString("bigpic");
-		localPath = AppConfig.basePath + ApkVerifier.getFileName(bigPicUrl);
+		localPath = AppConfig.basePath + FileUtils.getFileName(bigPicUrl);
 	}
 	
 	/**

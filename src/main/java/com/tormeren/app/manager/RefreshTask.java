@@ -1,6 +1,6 @@
 package com.tormeren.app.manager;
 
-import com.app.core.RuntimeState;
+import com.app.runtime.RuntimeState;
 
 class RefreshTask implements Runnable {
 

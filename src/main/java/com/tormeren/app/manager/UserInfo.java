@@ -3,7 +3,7 @@ package com.tormeren.app.manager;
 import android.content.Context;
 import android.util.Log;
 
-import com.app.core.RuntimeState;
+import com.app.runtime.RuntimeState;
 import com.tormeren.app.activity.TormerenAppActivity;
 
 import org.json.JSONException;

@@ -19,7 +19,7 @@ import android.os.StatFs;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.common.runtime.RuntimeState;
+import com.app.runtime.RuntimeState;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -366,7 +366,7 @@ public class AppUtils {
     }
 
     /** 是否安装了Play商店 **/
-    public static boolean hasPlayStore(Context context) {
+    public static boolean isPlayStoreAvailable(Context context) {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setPackage("com.android.vending");
@@ -439,7 +439,7 @@ public class AppUtils {
     }
 
     /** 是否已连接网络 **/
-    public static boolean isNetworkConnected(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         try {
             ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netInfo = conn.getActiveNetworkInfo();

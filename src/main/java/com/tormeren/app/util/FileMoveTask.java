@@ -20,7 +20,7 @@ class FileMoveTask implements Runnable {
     @Override
     public void run() {
         try {
-            if (com.common.runtime.RuntimeState.debug) {
+            if (com.app.runtime.RuntimeState.debug) {
                 Log.i("motionelf_src", sourcePath);
                 Log.i("motionelf_des", targetPath);
             }
