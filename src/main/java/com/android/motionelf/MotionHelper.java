@@ -58,7 +58,7 @@ public class MotionHelper {
            "floating/m6.png"
    };
    public static int screenWidth =1280,screenHeight =720,viewHeight=720,scaleMode=1;
-   public static float baseDensity = 160.0f, imageScale=1.0f, uiScale=1.0f;   //sImgRunit为图片缩放比例
+   public static float baseDensity = 160.0f, imageScale=1.0f, uiScale=1.0f;   //imageScale为图片缩放比例
    /*按键图片生成表*/
     public static final String[] m3KeyImages={
             "KeyPic/m3_ml.png","KeyPic/m3_enter.png","KeyPic/m3_up.png","KeyPic/m3_right.png","KeyPic/na.png",

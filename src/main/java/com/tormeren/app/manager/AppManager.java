@@ -139,6 +139,7 @@ public class AppManager {
             }
             synchronized (downloads) {
                 downloads.put(row[0], d);
+                RuntimeState.downloadingNew = downloads.size();
             }
         }
         scanApkFiles();
@@ -478,6 +479,7 @@ public class AppManager {
         d = new GameDownload(this, gameId, packageName, alias, saveDir);
         synchronized (downloads) {
             downloads.put(packageName, d);
+            RuntimeState.downloadingNew = downloads.size();
         }
         checker.saveGame(packageName, gameId, alias, saveDir, false);
         lastDownloadTime = System.currentTimeMillis();
@@ -549,6 +551,7 @@ public class AppManager {
     void dropDownload(GameDownload d) {
         synchronized (downloads) {
             downloads.remove(d.packageName);
+            RuntimeState.downloadingNew = downloads.size();
         }
         checker.removeGame(d.packageName);
         lastDownloadTime = System.currentTimeMillis();
