@@ -133,9 +133,4 @@ public class StubServer {
     public static String read(String name) throws IOException {
         return new String(Files.readAllBytes(new File(DATA, name).toPath()), "UTF-8");
     }
-
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("stub server on " + base());
-    }
 }

@@ -13,8 +13,8 @@ import java.io.OutputStream;
 /**
  * Stands in for the device's local (AF_UNIX) sockets under Robolectric, where LocalSocket cannot
  * create a socket ("socket not created"): connect reaches the DriverPeer registered under the
- * address name, or is refused as on a device with no driver. Use with
- * {@code @Config(shadows = ShadowLocalSocket.class)}.
+ * address name, or is refused as on a device with no driver. Tests and the start example enable it
+ * through robolectric.properties (shadows=stub.ShadowLocalSocket).
  */
 @Implements(LocalSocket.class)
 public class ShadowLocalSocket {
