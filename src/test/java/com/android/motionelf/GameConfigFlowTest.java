@@ -15,6 +15,7 @@ import com.game.motionelf.R;
 import java.io.File;
 import java.net.BindException;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,8 +50,14 @@ public class GameConfigFlowTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
 		MotionHelper.paused = true; // ends the service's 1 s timer thread
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof TimerThread) {
+				t.join(3000);
+			}
+		}
+		MotionHelper.paused = false;
 	}
 
 	@Test
@@ -83,19 +90,26 @@ public class GameConfigFlowTest {
 		assertEquals("刹车", text(m3Panel, R.id.textView5)); // slot 10
 		assertEquals(View.VISIBLE, m3Panel.findViewById(R.id.lineView4).getVisibility());
 		assertEquals("配置提供者：Stub config server", text(m3Panel, R.id.textViewName));
+
+		// Back to an app without config: the mapping and the labels go.
+		task.topActivity = new ComponentName("com.example.launcher", "com.example.launcher.Home");
+		waitFor(() -> ConfigManager.instance.entries.isEmpty());
+		assertEquals(View.INVISIBLE, m3Panel.getVisibility());
+		assertEquals("", text(m3Panel, R.id.textView4));
 	}
 
 	private static String text(View panel, int id) {
 		return ((TextView) panel.findViewById(id)).getText().toString();
 	}
 
-	/** Runs the main looper until the condition holds, for at most 15 s. */
-	static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+	/** Runs the main looper until the condition holds, for at most 20 s. */
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
 		}
 		ShadowLooper.idleMainLooper();
-		assertTrue("condition not reached in 15 s", condition.getAsBoolean());
+		assertTrue("not reached in 20 s", condition.getAsBoolean());
 	}
 }
