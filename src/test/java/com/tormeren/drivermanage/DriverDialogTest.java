@@ -1,0 +1,137 @@
+package com.tormeren.drivermanage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.game.motionelf.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSensor;
+
+/**
+ * Job 14: the driver dialog's install, uninstall and old-service flows, as the detect screen and the
+ * hall open it. No driver APK ships in the assets, so install ends in its failure state on any
+ * machine and the reboot state (14) is never reached.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DriverDialogTest {
+
+	private static MainActivity open(String type) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+		if (type != null)
+			intent.putExtra("type", type);
+		MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return a;
+	}
+
+	private static String title(MainActivity a) {
+		return a.titleText.getText().toString();
+	}
+
+	/** Runs the main looper until the worker thread's answer shows the given title (bounded). */
+	private static void awaitTitle(MainActivity a, String prefix) throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (title(a).startsWith(prefix))
+				return;
+			Thread.sleep(10);
+		}
+		fail("title never became \"" + prefix + "\", is \"" + title(a) + "\"");
+	}
+
+	private static void assertOnlyBack(MainActivity a) {
+		assertEquals(View.INVISIBLE, a.yesButton.getVisibility());
+		assertEquals("返回", a.noButton.getText().toString());
+		a.noButton.performClick();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void installUninstallAndOldServiceFlowsReachTheirEndStates() throws Exception {
+		MainActivity install = open("install");
+		assertEquals(install.getString(R.string.str_halfdialog_installdriver), title(install));
+		assertEquals("安装", install.yesButton.getText().toString());
+		install.yesButton.performClick();
+		awaitTitle(install, "手柄助手驱动安装失败，可尝试ROOT后重新尝试安装");
+		assertOnlyBack(install);
+
+		MainActivity uninstall = open("uninstall");
+		assertEquals(uninstall.getString(R.string.str_halfdialog_uninstalldriver), title(uninstall));
+		assertEquals("卸载", uninstall.yesButton.getText().toString());
+		uninstall.yesButton.performClick();
+		awaitTitle(uninstall, "卸载手柄助手驱动成功,按返回键继续");
+		assertOnlyBack(uninstall);
+
+		MainActivity old = open("oldservice");
+		awaitTitle(old, "清除旧版助手成功");
+		assertEquals("com.android.motionelf.TormerenAppActivity",
+				shadowOf(old).getNextStartedActivity().getComponent().getClassName());
+		assertOnlyBack(old);
+	}
+
+	@Test
+	public void cancelClosesAndUnknownTypeShowsNothing() {
+		MainActivity install = open("install");
+		assertEquals("取消", install.noButton.getText().toString());
+		install.noButton.performClick();
+		assertTrue(install.isFinishing());
+
+		MainActivity none = open("repair");
+		assertEquals("", title(none));
+		assertFalse(none.isFinishing());
+	}
+
+	@Test
+	public void deviceCheckWarnsOfOwnSensorAndRefusesMagicBox() throws Exception {
+		Sensor phoneSensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(phoneSensor).setName("BMI160 Accelerometer");
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).addSensor(phoneSensor);
+		MainActivity warned = open("install");
+		warned.yesButton.performClick();
+		awaitTitle(warned, "请勿在手机或平板上安装该驱动");
+		assertEquals("继续安装", warned.yesButton.getText().toString());
+		warned.yesButton.performClick();
+		awaitTitle(warned, "手柄助手驱动安装失败");
+
+		shadowOf(sm).removeSensor(phoneSensor);
+		ShadowBuild.setProduct("MagicBox2");
+		MainActivity magic = open("install");
+		magic.yesButton.performClick();
+		awaitTitle(magic, "安装手柄助手驱动失败,暂未天猫魔盒");
+		assertOnlyBack(magic);
+	}
+
+	@Test
+	public void countdownShowsSecondsLeftDownToZero() {
+		MainActivity a = open(null);
+		a.countdown = 2;
+		a.uiHandler.post(a.countdownTask);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, a.timerText.getVisibility());
+		assertEquals("1", a.timerText.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("0", a.timerText.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals("0", a.timerText.getText().toString());
+		assertEquals(0, a.countdown);
+	}
+}
