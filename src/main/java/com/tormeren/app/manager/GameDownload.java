@@ -38,6 +38,9 @@ class GameDownload {
         } else if (downloader.state == DownloadState.CANCEL) {
             downloader.deleteDownload();
             owner.dropDownload(this);
+        } else if (downloader.state == DownloadState.DOWNLOAD) {
+            // The length request failed: pause it so the queue goes on to the next game.
+            downloader.pause();
         }
     }
 
