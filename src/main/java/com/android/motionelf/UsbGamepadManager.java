@@ -118,8 +118,9 @@ public class UsbGamepadManager {
 		if (usbManager.hasPermission(device)) {
 			createhidpath(device);
 		} else {
-			PendingIntent pi = PendingIntent.getBroadcast(context, 0,
-					new Intent("com.android.example.USB_PERMISSION"), PendingIntent.FLAG_IMMUTABLE);
+			// Mutable, so the system can add the device and the answer; explicit, as Android 14 wants.
+			PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent("com.android.example.USB_PERMISSION")
+					.setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
 			usbManager.requestPermission(device, pi);
 		}
 	}

@@ -19,6 +19,7 @@ import com.tormeren.help.ActivityHelpGpad;
 import com.tormeren.help.ActivityHelpGpadPopup;
 import com.umeng.analytics.MobclickAgent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class HallDialogsTest {
     @Before
     public void setUp() throws Exception {
         HallStarter.reset();
+    }
+
+    @After
+    public void tearDown() {
+        RuntimeState.exiting = false; // exit tests end here; later tests expect a running hall
     }
 
     private void start(Intent extras) throws Exception {

@@ -13,6 +13,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.BindException;
+
 import stub.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +25,10 @@ public final class HallStarter {
     }
 
     public static void reset() throws Exception {
-        StubServer.start();
+        try {
+            StubServer.start();
+        } catch (BindException servedByAnotherSandbox) {
+        }
         RuntimeState.exiting = false;
         RuntimeState.onCreateActivity = false;
         RuntimeState.engineStateChanged = false;
@@ -39,7 +44,10 @@ public final class HallStarter {
         ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_64_BIT_ABIS", new String[0]);
     }
 
-    /** Launches the hall and waits (bounded) until initApp and the driver check ran. */
+    /**
+     * Launches the hall and waits (bounded) until initApp and the driver check ran and the manager
+     * has fetched the store's latest version (so no fetch of this hall runs on into later tests).
+     */
     public static ActivityController<TormerenAppActivity> launch(Intent extras) throws InterruptedException {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         if (extras != null) {
@@ -48,7 +56,8 @@ public final class HallStarter {
         ActivityController<TormerenAppActivity> c = Robolectric.buildActivity(TormerenAppActivity.class, intent).setup();
         TormerenAppActivity a = c.get();
         for (int i = 0; i < 1000 && !(a.appManager != null && (a.timeoutHandler != null
-                || shadowOf(a).peekNextStartedActivity() != null)); i++) {
+                || shadowOf(a).peekNextStartedActivity() != null)
+                && a.appManager.getEngineVersionJson().contains("\"version\":\"1.0\"")); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

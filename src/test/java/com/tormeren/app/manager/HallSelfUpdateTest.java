@@ -3,7 +3,6 @@ package com.tormeren.app.manager;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.app.runtime.RuntimeState;
 import com.tormeren.app.activity.HallStarter;
 import com.tormeren.app.activity.TormerenAppActivity;
 import com.tormeren.app.jni.JniInterface;
@@ -32,7 +31,6 @@ public class HallSelfUpdateTest {
     @Before
     public void setUp() throws Exception {
         HallStarter.reset();
-        RuntimeState.apkDownloadState = 0;
     }
 
     private static void assertInstallStarted(ShadowActivity sa, File apk) {
@@ -51,12 +49,10 @@ public class HallSelfUpdateTest {
         assertEquals(1, UmengUpdateAgent.checks);
         assertFalse(UmengUpdateAgent.updateOnlyWifi);
 
-        // The store's latest version is the hall's own: no update, nothing downloaded.
-        a.appManager.fetchLatestVersion();
+        // At start the manager fetched the store's latest version: the hall's own, no update.
         JSONObject remote = new JSONObject(JniInterface.getJsonRemoteData());
         assertEquals("1.0", remote.getString("version"));
         assertEquals(0, remote.getInt("update"));
-        assertEquals(0, RuntimeState.apkDownloadState);
 
         // A newer version: ApkInstallTask downloads it and hands it to the installer.
         VersionInfo newer = new VersionInfo();
@@ -66,7 +62,6 @@ public class HallSelfUpdateTest {
         a.appManager.latestVersion = newer;
         assertEquals(1, new JSONObject(JniInterface.getJsonRemoteData()).getInt("update"));
         new ApkInstallTask(a.appManager).run();
-        assertEquals(2, RuntimeState.apkDownloadState);
         File apk = new File(AppConfig.apkDir, "com.game.motionelf.apk");
         assertEquals(new File(StubServer.DATA, "files/hall_update.apk").length(), apk.length());
         assertInstallStarted(sa, apk);

@@ -1,0 +1,96 @@
+package com.android.motionelf;
+
+import static com.android.motionelf.MotionServiceRig.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Parcelable;
+
+import com.game.motionelf.R;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPendingIntent;
+
+/** Job 11: a USB gamepad plugged into the box. */
+@RunWith(RobolectricTestRunner.class)
+public class UsbGamepadTest {
+	private final Context app = RuntimeEnvironment.getApplication();
+	private final UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+
+	@Test
+	public void knownPadIsOfferedGrantedReadAndForwarded() throws Exception {
+		UsbDevice pad = pad(0x045e, 0x028e); // has assets/gpad/vid045e_pid028e.cfg
+		shadowOf(usb).addOrUpdateUsbDevice(pad, false);
+		MotionServiceRig rig = new MotionServiceRig(); // the service scans the attached devices
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		shadowOf(usb).removeUsbDevice(pad); // earlier services scan too
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.str_usb_gamepad_found), shadowOf(dialog).getMessage());
+
+		byte[] report = { 0, 20, 0x10, 0, 0, (byte) 0xFF, 0x12, 0x34 };
+		UsbGamepadManager manager = FloatingWindow.settingsLoader;
+		System.arraycopy(report, 0, manager.readBuffer, 0, report.length); // what the pad sends
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // "yes": ask for permission
+		ShadowLooper.idleMainLooper();
+		usb.grantPermission(pad); // the user allows it, the system answers on the app's intent
+		permissionRequest().send(app, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, pad)
+				.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+
+		byte[] frame = { (byte) 0xA0, 0, 20, 0x10, 0, 0, (byte) 0xFF, 0x12 };
+		waitFor(() -> rig.driver.written().stream().anyMatch(f -> Arrays.equals(f, frame)));
+		assertEquals(ConnectionState.USB_HOST, InputState.controllerType);
+	}
+
+	@Test
+	public void unknownPadIsNotOffered() throws Exception {
+		shadowOf(usb).addOrUpdateUsbDevice(pad(0x1234, 0x5678), true);
+		new MotionServiceRig();
+		FloatingWindow.settingsLoader.scanDevices();
+		ShadowLooper.idleMainLooper();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(FloatingWindow.settingsLoader.currentDevice);
+	}
+
+	/** The PendingIntent the app gave UsbManager.requestPermission (its broadcast to itself). */
+	@SuppressWarnings("unchecked")
+	private static PendingIntent permissionRequest() throws Exception {
+		Field created = ShadowPendingIntent.class.getDeclaredField("createdIntents");
+		created.setAccessible(true);
+		for (PendingIntent pi : (List<PendingIntent>) created.get(null)) {
+			if ("com.android.example.USB_PERMISSION".equals(shadowOf(pi).getSavedIntent().getAction()))
+				return pi;
+		}
+		throw new AssertionError("no permission request");
+	}
+
+	/** A HID pad: interface 0 with an interrupt OUT and an IN endpoint of 20 bytes. */
+	private static UsbDevice pad(int vid, int pid) {
+		UsbInterface hid = new UsbInterface(0, 0, "pad", 3, 0, 0);
+		hid.setEndpoints(new Parcelable[] { new UsbEndpoint(0x02, 3, 32, 4), new UsbEndpoint(0x81, 3, 20, 4) });
+		UsbConfiguration config = new UsbConfiguration(1, "pad", 0x80, 250);
+		config.setInterfaces(new Parcelable[] { hid });
+		return new UsbDevice.Builder("/dev/bus/usb/001/00" + (vid & 7), vid, pid, 0, 0, 0, "maker", null,
+				"1.0", new UsbConfiguration[] { config }, "1", false, false, false, false, false)
+				.build(new IUsbSerialReader.Default());
+	}
+}
