@@ -52,10 +52,14 @@ public class StartExample {
         System.out.println("driver socket connected: " + driver.awaitClient(3000));
         shadowOf(Looper.getMainLooper()).idle();
         WindowManager wm = (WindowManager) app.getSystemService(Application.WINDOW_SERVICE);
+        int windows = 0;
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            System.out.println("window: " + view.getClass().getSimpleName()
-                    + " visible=" + (view.getVisibility() == View.VISIBLE));
+            windows++;
+            if (view.getVisibility() == View.VISIBLE) {
+                System.out.println("visible window: " + view.getClass().getSimpleName());
+            }
         }
+        System.out.println("windows added: " + windows);
         Cursor rows = app.getContentResolver().query(KeyUri.KEY_URI, null, null, null, null);
         while (rows.moveToNext()) {
             System.out.println("provider row: " + rows.getString(1) + " = " + rows.getString(2));
