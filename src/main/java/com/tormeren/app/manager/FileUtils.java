@@ -7,13 +7,11 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.util.Log;
 
+import com.android.motionelf.GameListManager;
+
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileReader;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * File and device helpers of the game hall.
@@ -75,59 +73,15 @@ public class FileUtils {
 
     /**
      * Downloads url into tempDir/fileName and moves it to targetDir/fileName once the whole
-     * content arrived. An existing target counts as done.
+     * content arrived (GameListManager.downloadFile); an existing target counts as done.
      */
     public static boolean downloadFile(String url, String tempDir, String targetDir, String fileName) {
-        if (url == null || url.equals("") || fileName == null || fileName.equals("")) {
+        if (url == null || fileName == null) {
             return false;
-        }
-        File target = new File(targetDir, fileName);
-        if (target.exists()) {
-            return true;
         }
         new File(tempDir).mkdirs();
         new File(targetDir).mkdirs();
-        File temp = new File(tempDir, fileName);
-        boolean done = false;
-        HttpURLConnection conn = null;
-        InputStream in = null;
-        FileOutputStream out = null;
-        try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setRequestProperty("Accept-Encoding", "identity");
-            conn.setConnectTimeout(10000);
-            conn.setRequestMethod("GET");
-            int length = conn.getContentLength();
-            if (conn.getResponseCode() == 200) {
-                in = conn.getInputStream();
-                out = new FileOutputStream(temp);
-                byte[] buf = new byte[4096];
-                int total = 0;
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                    total += n;
-                }
-                done = length < 0 || total == length;
-            }
-        } catch (Exception e) {
-            Log.e("FileUtils.downloadFile", e.toString());
-        } finally {
-            try {
-                if (out != null) out.close();
-                if (in != null) in.close();
-            } catch (Exception e) {
-                done = false;
-            }
-            if (conn != null) conn.disconnect();
-        }
-        if (done) {
-            done = temp.renameTo(target);
-        }
-        if (!done) {
-            temp.delete();
-        }
-        return done;
+        return GameListManager.downloadFile(url, tempDir, targetDir, fileName);
     }
 
     /** The Wi-Fi MAC address, else the one of eth0, else "". */

@@ -3,12 +3,10 @@ package com.tormeren.app.manager;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.motionelf.JsonUtils;
+
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 /**
@@ -43,23 +41,10 @@ public class GameApi {
      * a network error, an error answer or an answer for another action.
      */
     static Object request(String action, JSONObject data) {
-        HttpURLConnection conn = null;
         try {
             String url = AppConfig.serverUrl + "/apiv2.php?action=" + action + "&data="
                     + URLEncoder.encode(data.toString(), "UTF-8");
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
-            conn.setRequestMethod("GET");
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            JSONObject answer = new JSONObject(out.toString("UTF-8"));
+            JSONObject answer = new JSONObject(JsonUtils.requestJson(url));
             if (answer.getInt("err") != 0 || !action.equals(answer.optString("action"))) {
                 Log.e("GameApi." + action, answer.optString("msg"));
                 return null;
@@ -68,10 +53,6 @@ public class GameApi {
         } catch (Exception e) {
             Log.e("GameApi." + action, e.toString());
             return null;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
     }
 }
