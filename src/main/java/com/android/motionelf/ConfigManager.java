@@ -13,8 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Loads the key config of the foreground package for the current controller:
- * files/cfg/PKG/DATE.m3.cfg (M3), DATE.x9.cfg (X9) or DATE.de.cfg (gamepad), and
- * files/gpad/PKG.cfg when PKG names a pad (vidXXXX_pidYYYY). A .cfg file is JSON:
+ * files/cfg/PKG/DATE.m3.cfg (M3), DATE.x9.cfg (X9) or DATE.de.cfg (gamepad). A .cfg file is JSON:
  * {"provider":"...", "entries":[{"kind":"m3"|"x9", "slot":0, "keyCode":1, "relX":0.5,
  * "relY":0.5, "enabled":true, "label":"...", "direction":0}, ...],
  * "analog":{"x":0.1, "y":0.6, "min":0.3, "max":0.9, "step":0.05},
@@ -64,22 +63,18 @@ public class ConfigManager {
      */
     public boolean loadConfig(String pkg) {
         String path = null;
-        if (pkg.contains("vid") && pkg.contains("_pid")) {
-            path = context.getFilesDir().getAbsolutePath() + "/gpad/" + pkg + ".cfg";
-        } else {
-            String suffix = null;
-            if (MotionHelper.isM3Mode())
-                suffix = ".m3.cfg";
-            else if (MotionHelper.isX9Mode())
-                suffix = ".x9.cfg";
-            else if (MotionHelper.isGamepadMode())
-                suffix = ".de.cfg";
-            if (suffix != null) {
-                String dir = context.getFilesDir().getAbsolutePath() + "/cfg/" + pkg + "/";
-                String cfgName = findCfgName(dir, suffix);
-                if (!cfgName.equals("null"))
-                    path = dir + cfgName + suffix;
-            }
+        String suffix = null;
+        if (MotionHelper.isM3Mode())
+            suffix = ".m3.cfg";
+        else if (MotionHelper.isX9Mode())
+            suffix = ".x9.cfg";
+        else if (MotionHelper.isGamepadMode())
+            suffix = ".de.cfg";
+        if (suffix != null) {
+            String dir = context.getFilesDir().getAbsolutePath() + "/cfg/" + pkg + "/";
+            String cfgName = findCfgName(dir, suffix);
+            if (!cfgName.equals("null"))
+                path = dir + cfgName + suffix;
         }
         if (path != null && new File(path).isFile()) {
             try {
@@ -148,7 +143,7 @@ public class ConfigManager {
         entries = list;
     }
 
-    private static String readFile(String path) throws Exception {
+    static String readFile(String path) throws Exception {
         InputStream in = new FileInputStream(path);
         byte[] data = new byte[(int) new File(path).length()];
         int total = 0;

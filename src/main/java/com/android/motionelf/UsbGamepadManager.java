@@ -5,19 +5,20 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 import com.game.motionelf.R;
 
 import java.io.File;
 import java.util.Iterator;
+
+import org.json.JSONObject;
 
 /**
  * USB host gamepads. A pad is known when files/gpad/vidXXXX_pidXXXX.cfg exists for its vendor and
@@ -72,9 +73,12 @@ public class UsbGamepadManager {
 		return String.format("vid%04x_pid%04x", device.getVendorId(), device.getProductId());
 	}
 
+	File padConfig(UsbDevice device) {
+		return new File(context.getFilesDir().getAbsolutePath() + "/gpad/" + padName(device) + ".cfg");
+	}
+
 	boolean isKnownPad(UsbDevice device) {
-		File cfg = new File(context.getFilesDir().getAbsolutePath() + "/gpad/" + padName(device) + ".cfg");
-		return cfg.exists();
+		return padConfig(device).exists();
 	}
 
 	/**
@@ -126,17 +130,17 @@ public class UsbGamepadManager {
 	}
 
 	/**
-	 * Picks the report endpoint (the first IN endpoint of the first interface) and starts the
+	 * Takes the report endpoint and length from the "usb" part of the pad's cfg and starts the
 	 * reader.
 	 */
 	void createhidpath(UsbDevice device) {
-		UsbInterface usbInterface = device.getInterface(readSettings.interfaceIndex);
-		for (int i = 0; i < usbInterface.getEndpointCount(); i++) {
-			if (usbInterface.getEndpoint(i).getDirection() == UsbConstants.USB_DIR_IN) {
-				readSettings.endpointIndex = i;
-				readSettings.packetSize = usbInterface.getEndpoint(i).getMaxPacketSize();
-				break;
-			}
+		try {
+			JSONObject usb = new JSONObject(ConfigManager.readFile(padConfig(device).getPath())).getJSONObject("usb");
+			readSettings.interfaceIndex = usb.getInt("interfaceIndex");
+			readSettings.endpointIndex = usb.getInt("endpointIndex");
+			readSettings.packetSize = usb.getInt("packetSize");
+		} catch (Exception e) {
+			Log.e("UsbGamepadManager.createhidpath", padName(device) + ": " + e.toString());
 		}
 		if (readSettings.packetSize > readBuffer.length) {
 			readBuffer = new byte[readSettings.packetSize];

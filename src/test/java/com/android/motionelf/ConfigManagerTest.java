@@ -59,7 +59,6 @@ public class ConfigManagerTest {
 		write(new File(dir, "20160301.m3.cfg"), "m3", "");
 		write(new File(dir, "20160301.x9.cfg"), "x9", X9_EXTRA);
 		write(new File(dir, "20160301.de.cfg"), "de", "");
-		write(new File(context.getFilesDir(), "gpad/vid1234_pid5678.cfg"), "pad", "");
 		ConfigManager manager = new ConfigManager(context);
 
 		int[] modes = {Mode.M3, Mode.GAMEPAD, Mode.X9};
@@ -81,9 +80,6 @@ public class ConfigManagerTest {
 		assertEquals(540, AnalogAxis.max);
 		assertEquals(1, RuntimeFlags.axisB);
 		assertTrue(RuntimeFlags.isLoaded);
-
-		assertTrue(manager.loadConfig("vid1234_pid5678"));
-		assertEquals("pad", Profile.lastPackage);
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
@@ -27,13 +28,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
 /** Job 11: a USB gamepad plugged into the box. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = UsbGamepadTest.ShadowPadConnection.class)
 public class UsbGamepadTest {
+	/** What the pad sends on its IN endpoint (the only one read): 20-byte reports, whatever length is asked for. */
+	static final byte[] REPORT = { 0, 20, 0x10, 0, 0, (byte) 0xFF, 0x12, 0x34, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+
+	@Implements(UsbDeviceConnection.class)
+	public static class ShadowPadConnection extends ShadowUsbDeviceConnection {
+		@Implementation
+		protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+			System.arraycopy(REPORT, 0, buffer, 0, REPORT.length);
+			return REPORT.length;
+		}
+	}
+
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
 
@@ -47,9 +65,6 @@ public class UsbGamepadTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.str_usb_gamepad_found), shadowOf(dialog).getMessage());
 
-		byte[] report = { 0, 20, 0x10, 0, 0, (byte) 0xFF, 0x12, 0x34 };
-		UsbGamepadManager manager = FloatingWindow.settingsLoader;
-		System.arraycopy(report, 0, manager.readBuffer, 0, report.length); // what the pad sends
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // "yes": ask for permission
 		ShadowLooper.idleMainLooper();
 		usb.grantPermission(pad); // the user allows it, the system answers on the app's intent
@@ -83,10 +98,10 @@ public class UsbGamepadTest {
 		throw new AssertionError("no permission request");
 	}
 
-	/** A HID pad: interface 0 with an interrupt OUT and an IN endpoint of 20 bytes. */
+	/** A pad as the 360 pad is: interface 0 with interrupt endpoints IN 0x81 and OUT 0x01 of 32 bytes. */
 	private static UsbDevice pad(int vid, int pid) {
 		UsbInterface hid = new UsbInterface(0, 0, "pad", 3, 0, 0);
-		hid.setEndpoints(new Parcelable[] { new UsbEndpoint(0x02, 3, 32, 4), new UsbEndpoint(0x81, 3, 20, 4) });
+		hid.setEndpoints(new Parcelable[] { new UsbEndpoint(0x81, 3, 32, 4), new UsbEndpoint(0x01, 3, 32, 8) });
 		UsbConfiguration config = new UsbConfiguration(1, "pad", 0x80, 250);
 		config.setInterfaces(new Parcelable[] { hid });
 		return new UsbDevice.Builder("/dev/bus/usb/001/00" + (vid & 7), vid, pid, 0, 0, 0, "maker", null,
