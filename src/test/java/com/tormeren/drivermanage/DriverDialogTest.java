@@ -15,7 +15,10 @@ import android.view.View;
 
 import com.game.motionelf.R;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +30,9 @@ import org.robolectric.shadows.ShadowSensor;
 
 /**
  * Job 14: the driver dialog's install, uninstall and old-service flows, as the detect screen and the
- * hall open it. No driver APK ships in the assets, so install ends in its failure state on any
- * machine and the reboot state (14) is never reached.
+ * hall open it. Root commands go to the root shell stand-in (stubs/bin/su), which logs them to
+ * MOTIONELF_SU_LOG and runs none, so the driver APK never lands in /system/app: install ends in its
+ * failure state and the reboot state (14) is never reached.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DriverDialogTest {
@@ -64,13 +68,24 @@ public class DriverDialogTest {
 		assertTrue(a.isFinishing());
 	}
 
+	/** The command lines the root shell stand-in has received so far. */
+	private static List<String> rootCommands() throws Exception {
+		File log = new File(System.getenv("MOTIONELF_SU_LOG"));
+		return log.exists() ? Files.readAllLines(log.toPath()) : List.of();
+	}
+
 	@Test
 	public void installUninstallAndOldServiceFlowsReachTheirEndStates() throws Exception {
 		MainActivity install = open("install");
 		assertEquals(install.getString(R.string.str_halfdialog_installdriver), title(install));
 		assertEquals("安装", install.yesButton.getText().toString());
+		int sent = rootCommands().size();
 		install.yesButton.performClick();
 		awaitTitle(install, "手柄助手驱动安装失败，可尝试ROOT后重新尝试安装");
+		String apk = install.getFilesDir() + "/com.android.motionelfdriver.apk";
+		assertEquals(List.of("mount -o remount,rw /system", "cat " + apk + " > /system/app/com.android.motionelfdriver.apk",
+				"chmod 644 /system/app/com.android.motionelfdriver.apk", "mount -o remount,ro /system", "exit"),
+				rootCommands().subList(sent, sent + 5));
 		assertOnlyBack(install);
 
 		MainActivity uninstall = open("uninstall");
