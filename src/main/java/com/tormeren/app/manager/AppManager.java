@@ -144,6 +144,7 @@ public class AppManager {
         }
         scanApkFiles();
         scanInstalledApps();
+        AppConfig.googleFlag = AppUtils.isPlayStoreAvailable(context);
         cancelled = AppUtils.isNetworkAvailable(context);
         if (!cancelled) {
             JniInterface.showNetworkErrorDialog();

@@ -1,7 +1,9 @@
 package com.tormeren.app.activity;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -10,6 +12,7 @@ import android.provider.Settings;
 
 import com.android.motionelf.FloatingWindow;
 import com.app.runtime.RuntimeState;
+import com.ellavan.ProviderUri;
 import com.game.motionelf.R;
 import com.tormeren.app.jni.JniInterface;
 import com.tormeren.app.manager.AppConfig;
@@ -18,6 +21,8 @@ import com.tormeren.help.AcitivityDriverDetect;
 import com.tormeren.help.ActivityHelpGpad;
 import com.tormeren.help.ActivityHelpGpadPopup;
 import com.umeng.analytics.MobclickAgent;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,6 +136,30 @@ public class HallDialogsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(JniInterface.checkAppExit());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void sosInfoReportsPlayStoreAndDriverMajorVersion() throws Exception {
+        start(null); // no Play Store on this box
+        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+        service.service = new ComponentName(a, FloatingWindow.class);
+        shadowOf(a.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(service));
+        ContentValues row = new ContentValues();
+        row.put("key", "VERSION_DRIVER");
+        row.put("value", "86"); // V5.6
+        a.getContentResolver().insert(ProviderUri.keyUri, row);
+        RuntimeState.driverVersion = null;
+        JniInterface.loadDevices();
+        for (int i = 0; i < 500 && RuntimeState.driverVersion == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals("{\"Android\":1,\"Google\":0,\"Core\":5}", JniInterface.getJsonSosInfo());
+
+        installGame("com.android.vending");
+        start(null);
+        assertTrue(JniInterface.checkGooglePlayInstall());
+        assertEquals("{\"Android\":1,\"Google\":1,\"Core\":5}", JniInterface.getJsonSosInfo());
     }
 
     @Test
