@@ -128,8 +128,8 @@ public class DeviceProbe {
 	 */
 	public boolean tryRoot(int method) {
 		boolean result = true;
+		Process process = null;
 		try {
-			Process process;
 			if (method == 0)
 				process = Runtime.getRuntime().exec("su");// 获取root权限
 			else if (method == 1)
@@ -191,6 +191,10 @@ public class DeviceProbe {
 			}
 		} catch (Exception e) {
 			result = false;
+		} finally {
+			// The shell or adb process is not needed after the check.
+			if (process != null)
+				process.destroy();
 		}
 		return result;
 	}

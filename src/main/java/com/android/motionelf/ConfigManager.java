@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class ConfigManager {
     /**
-     * Holds the first instance created; later instances never replace it.
+     * Holds the latest instance created, the running service's.
      */
     public static ConfigManager instance = null;
 
@@ -32,9 +32,7 @@ public class ConfigManager {
 
     public ConfigManager(Context context) {
         this.context = context;
-        if (ConfigManager.instance == null) {
-            ConfigManager.instance = this;
-        }
+        ConfigManager.instance = this;
     }
 
     /**

@@ -30,15 +30,13 @@ public class HelpOverlay {
 	private OverlayWindow[] keyPicPositions = new OverlayWindow[20];
 
 	/**
-	 * Holds the first instance created; later instances never replace it.
+	 * Holds the latest instance created, the running service's.
 	 */
 	public static HelpOverlay instance = null;
 
 	public HelpOverlay(Context context) {
 		this.context = context;
-		if (HelpOverlay.instance == null) {
-			HelpOverlay.instance = this;
-		}
+		HelpOverlay.instance = this;
 		setupViews();
 		initKeyPics();
 	}

@@ -19,7 +19,7 @@ import java.io.OutputStream;
  */
 public class MotionClient {
 	/**
-	 * Only the first client constructed is stored here; later instances never replace it.
+	 * The latest client constructed, the running service's, is stored here.
 	 */
 	public static MotionClient instance = null;
 
@@ -129,9 +129,9 @@ public class MotionClient {
 	boolean connected = false;
 	boolean connectPending = false;
 	/**
-	 * Liveness counter. It is set to 10 on connect and on each frame of 7 or more bytes, and
-	 * lowered on short reads. readLoop returns at 0, the connect thread reconnects only at 0, and
-	 * the post methods send only above 0.
+	 * Liveness counter. It is set to 10 on connect and on each frame of 7 or more bytes, lowered on
+	 * short reads and set to 0 by a read error. readLoop returns at 0, the connect thread reconnects
+	 * only at 0, and the post methods send only above 0.
 	 */
 	int retryCount = 10;
 	int buttonMask = 0;
@@ -203,9 +203,7 @@ public class MotionClient {
 		this.readBuffer = new byte[256];
 		this.sendBuffer = new byte[MotionHelper.slotCount];
 		appContext = context;
-		if (instance == null) {
-			instance = this;
-		}
+		instance = this;
 		new SocketConnectThread(this).start();
 	}
 
@@ -377,6 +375,8 @@ public class MotionClient {
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			Log.e("============Acme DBG============","local_receive fail");
+			// The link is lost, so the connect thread reconnects.
+			retryCount = 0;
 		}
 	}
 

@@ -5,8 +5,8 @@ import android.util.Log;
 import java.io.IOException;
 
 /**
- * Captures over the loopback adb link on port 5555. exec is not waited on, so the status text is
- * posted before the capture finishes.
+ * Captures over the loopback adb link on port 5555. Each command is waited on, and the status text
+ * is posted only when the capture succeeded.
  */
 class ScreenshotThread extends Thread
 {
@@ -22,11 +22,11 @@ class ScreenshotThread extends Thread
     {
         try {
         	String cmd = "adb connect 127.0.0.1\n";
-        	Runtime.getRuntime().exec(cmd);
+        	Runtime.getRuntime().exec(cmd).waitFor();
         	cmd = "adb -s 127.0.0.1:5555 shell screencap -p " + path + "\n";
-        	Runtime.getRuntime().exec(cmd);
-        	FloatingWindow.instance.postStatusText("had saved pic");
-        } catch (IOException e) {
+        	if (Runtime.getRuntime().exec(cmd).waitFor() == 0)
+        		FloatingWindow.instance.postStatusText("had saved pic");
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
 			Log.e("============Acme DBG============","save pic fail");
 

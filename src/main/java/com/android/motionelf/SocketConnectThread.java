@@ -22,9 +22,9 @@ class SocketConnectThread extends Thread {
 		client.retryCount = 0;
         while(true)
         {
-        	if (this.client.retryCount == 0)
+        	if (this.client.retryCount == 0) {
+                LocalSocket socket=new LocalSocket();
                 try {
-                    LocalSocket socket=new LocalSocket();
                     socket.connect(address);
                     FloatingWindow.instance.postStatusText("建立手柄助手驱动");
                     this.client.connectPending = false;
@@ -42,9 +42,16 @@ class SocketConnectThread extends Thread {
                     FloatingWindow.instance.postStatusText("丢失手柄助手驱动");
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    this.client.socketOut = null;
+                    this.client.socketIn = null;
+                    try {
+                        socket.close();
+                    } catch (IOException closeEx) {
+                    }
                     // A failed connect posts mainHandler and is retried after the 5 s wait.
                     FloatingWindow.instance.mainHandler.sendEmptyMessage(0);
                 }
+            }
 
 			try {
 				Thread.sleep(5000L);

@@ -7,6 +7,8 @@ import android.widget.RelativeLayout;
 public class TVRelativeLayout
   extends RelativeLayout
 {
+  boolean scaled = false;
+  
   public TVRelativeLayout(Context paramContext)
   {
     super(paramContext);
@@ -30,10 +32,10 @@ public class TVRelativeLayout
     return (int) (ScreenMetrics.screenScale * paramInt);
   }
   
-  // On layout changes, scale the children's positive sizes and margins to the screen.
+  // On the first layout change, scale the children's positive sizes and margins to the screen once.
   protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
   {
-    if (paramBoolean)
+    if (paramBoolean && !scaled)
     {
       int i = getChildCount();
       for (int j = 0;; j++)
@@ -42,6 +44,7 @@ public class TVRelativeLayout
         {
           // The normal layout runs only after every child has been adjusted, so it sees the scaled
           // values.
+          scaled = true;
           super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
           return;
         }

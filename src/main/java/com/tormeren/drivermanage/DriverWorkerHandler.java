@@ -40,12 +40,17 @@ class DriverWorkerHandler extends Handler
       }
       else
       {
-        // Repeats the uninstall until the package is gone. It does not return while the package
-        // remains.
+        // Asks the system to uninstall the old package; if it is still there afterwards, the
+        // removal failed (state 2).
         while (true) if (AppUtils.hasPackage(activity.context2, "com.android.motionelf"))
         {
           AppUtils.uninstallApp(activity.context2, "com.android.motionelf", true);
           Log.e("==========", "uninstallApk motionelf 2");
+          if (AppUtils.hasPackage(activity.context2, "com.android.motionelf"))
+          {
+            activity.stateHandler.sendEmptyMessage(2);
+            break;
+          }
         }
         else
         {

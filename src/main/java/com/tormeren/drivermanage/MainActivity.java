@@ -111,6 +111,9 @@ public class MainActivity extends HalfDialog0BaseActivity
   public void onDestroy()
   {
     super.onDestroy();
+    if (this.workerThread != null) {
+      this.workerThread.quit();
+    }
   }
   
   @Override

@@ -108,7 +108,7 @@ public class GameListManagerTest {
 		dir.mkdirs();
 		assertTrue(new File(dir, "20150101.m3.cfg").createNewFile());
 		assertTrue(new File(dir, "20150101.x9.cfg").createNewFile());
-		new File(context.getFilesDir(), "gpad").mkdirs(); // the service makes it before the update
+		assertFalse(new File(context.getFilesDir(), "gpad").exists()); // no service has made it yet
 
 		assertTrue(GameListManager.updateGameList(context));
 		assertEquals(2, GameListManager.gameList.size());

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -100,14 +103,33 @@ public class DriverDialogTest {
 		assertEquals("com.android.motionelf.TormerenAppActivity",
 				shadowOf(old).getNextStartedActivity().getComponent().getClassName());
 		assertOnlyBack(old);
+
+		// An old package that stays after the system's uninstall: the failure state, once.
+		PackageInfo oldApp = new PackageInfo();
+		oldApp.packageName = "com.android.motionelf";
+		oldApp.applicationInfo = new ApplicationInfo();
+		oldApp.applicationInfo.packageName = oldApp.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(oldApp);
+		MainActivity stuck = open("oldservice");
+		awaitTitle(stuck, "清除旧版助手失败");
+		assertEquals(Intent.ACTION_DELETE, shadowOf(stuck).getNextStartedActivity().getAction());
+		assertEquals(null, shadowOf(stuck).getNextStartedActivity());
+		assertOnlyBack(stuck);
 	}
 
 	@Test
-	public void cancelClosesAndUnknownTypeShowsNothing() {
-		MainActivity install = open("install");
+	public void cancelClosesAndUnknownTypeShowsNothing() throws Exception {
+		ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("type", "install")).setup();
+		MainActivity install = opened.get();
 		assertEquals("取消", install.noButton.getText().toString());
 		install.noButton.performClick();
 		assertTrue(install.isFinishing());
+		// A closed dialog leaves no worker thread behind.
+		Thread worker = install.workerHandler.getLooper().getThread();
+		opened.pause().stop().destroy();
+		worker.join(2000);
+		assertFalse(worker.isAlive());
 
 		MainActivity none = open("repair");
 		assertEquals("", title(none));

@@ -598,6 +598,11 @@ public class TormerenAppActivity extends Cocos2dxActivity {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(packageReceiver);
+        // Also when the system destroys the activity without finish(): a new one starts its own.
+        if (workerThread != null) {
+            workerThread.quit();
+        }
+        cancelTimeout();
     }
 
     @Override

@@ -30,7 +30,7 @@ public class Downloader {
 
 	public AppManager downloadStore = null;
 	public DownloadTask taskInfo = null;
-	public DownloadState state = DownloadState.DOWNLOAD;
+	public volatile DownloadState state = DownloadState.DOWNLOAD;
 
 	public int downloadedBytes = 0;
 	public int progressUnit = 0;
@@ -61,6 +61,9 @@ public class Downloader {
 		taskInfo = downloadStore.checker.getTask(url);
 		if (null == taskInfo) {
 			prepareFile(remoteUrl);
+			// prepareFile has reported its error and cancelled the download.
+			if (state == DownloadState.CANCEL)
+				return;
 		} else {
 			downloadedBytes = taskInfo.getDownloadedBytes();
 			baseOffset = taskInfo.getBaseOffset();

@@ -344,9 +344,12 @@ public class JniInterface {
 
     }
 
+    /**
+     * No search screen is on the Java side: like showUserManagement, this shows "coming soon" (5).
+     */
     public static void doSearch() {
         final Message msg = new Message();
-        msg.what = 7;
+        msg.what = 5;
         ((TormerenAppActivity)mContext).messageHandler.sendMessage(msg);
     }
 
@@ -638,9 +641,7 @@ public class JniInterface {
     }
 
     public static void installGoogleFramework() {
-        final Message msg = new Message();
-        msg.what = 6;
-        ((TormerenAppActivity)mContext).messageHandler.sendMessage(msg);
+        ((TormerenAppActivity)mContext).noGooglePlayHandler.sendEmptyMessage(0);
     }
 
     /**

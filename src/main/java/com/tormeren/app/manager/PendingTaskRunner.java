@@ -21,8 +21,8 @@ class PendingTaskRunner implements Runnable {
                 owner.activeDownload = null;
                 continue;
             }
-            // Wait until a pending download shows up; the exit flag is not checked while waiting
-            while (true) {
+            // Wait until a pending download shows up or the hall exits
+            while (!RuntimeState.exiting) {
                 if (owner.cancelled) {
                     owner.activeDownload = owner.getDownloadingTask();
                     if (owner.activeDownload != null) {

@@ -62,11 +62,11 @@ public class AppUtils {
     /** 获取已安装包列表 */
     public static void refreshInstalledPackages(Context context) {
         try {
-            // clear() also empties the old list for anyone holding it. If the query then throws,
-            // the cache stays empty and isPackageInstalled answers false until a later refresh
-            // succeeds.
+            // The query runs first, so if it throws the cache keeps its last list. clear() also
+            // empties the old list for anyone holding it.
+            List packages = context.getPackageManager().getInstalledPackages(0);
             installedPackages.clear();
-            installedPackages = context.getPackageManager().getInstalledPackages(0);
+            installedPackages = packages;
         } catch (Exception e) {
         }
     }
@@ -313,14 +313,13 @@ public class AppUtils {
     public static boolean installApkNormal(Context context, String assets_path, boolean waitForFinish) {
         File dir = context.getFilesDir();
         String apkpath = dir.getAbsolutePath() + "/" + assets_path;
-        // The copy's result is ignored, and the installer is launched regardless. This method
-        // always returns true.
-        copyAssetToFile(context, assets_path, apkpath);
+        // A failed copy returns false before the installer is launched.
+        if (!copyAssetToFile(context, assets_path, apkpath))
+            return false;
         try {
             // The installer reads the file from another process, so the private copy is made
-            // world-readable first.
-            String command = "chmod 777 " + apkpath;
-            Runtime.getRuntime().exec(command);
+            // world-readable, not writable, first.
+            Runtime.getRuntime().exec(new String[] { "chmod", "644", apkpath });
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -589,8 +588,7 @@ public class AppUtils {
     public static void installApkFile(Context context, String apkPath) {
         try {
             try {
-                String command = "chmod 777 " + apkPath;
-                Runtime.getRuntime().exec(command);
+                Runtime.getRuntime().exec(new String[] { "chmod", "644", apkPath });
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -676,8 +674,7 @@ public class AppUtils {
         copyAssetToFile(context, assets_path, apkpath);
 
         try {
-            String command = "chmod 777 " + apkpath;
-            Runtime.getRuntime().exec(command);
+            Runtime.getRuntime().exec(new String[] { "chmod", "644", apkpath });
         } catch (IOException e) {
             e.printStackTrace();
         }

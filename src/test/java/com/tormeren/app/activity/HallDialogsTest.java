@@ -309,5 +309,10 @@ public class HallDialogsTest {
         start(null);
         JniInterface.doDownload(9999, "");
         assertEquals(a.getString(R.string.str_download_url_null), message(dialog()));
+        // The Google framework request and a search show their own dialogs, not codes 6 and 7.
+        JniInterface.installGoogleFramework();
+        assertEquals(a.getString(R.string.str_msg_install_gp), message(dialog()));
+        JniInterface.doSearch();
+        assertEquals(a.getString(R.string.str_coming_soon), message(dialog()));
     }
 }

@@ -23,9 +23,13 @@ import com.tormeren.app.manager.AppConfig;
 import com.tormeren.app.manager.AppManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -217,6 +221,14 @@ public class HallManagerTest {
         assertEquals(4, list.getJSONObject(1).getInt("status"));
     }
 
+    static Set<PosixFilePermission> permissions(String path) {
+        try {
+            return Files.getPosixFilePermissions(Paths.get(path));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     void installed(String pkg) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
@@ -249,12 +261,16 @@ public class HallManagerTest {
         assertEquals(0, local(104).getInt("status"));
 
         // Install the downloaded APK: the system installer is asked to open it.
+        Files.setPosixFilePermissions(Paths.get(sky), PosixFilePermissions.fromString("rw-------"));
         JniInterface.doInstall(101);
         ShadowLooper.idleMainLooper();
         Intent install = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(Uri.fromFile(new File(sky)), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        // The installer's process may read the APK; no other app may write it.
+        waitFor(() -> !PosixFilePermissions.toString(permissions(sky)).equals("rw-------"));
+        assertEquals("rw-r--r--", PosixFilePermissions.toString(permissions(sky)));
 
         // The system reports the package added: the APK goes, the game is among "my games".
         installed(SKY);

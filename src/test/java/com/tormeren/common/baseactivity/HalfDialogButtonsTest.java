@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.tormeren.common.ScreenMetrics;
 import com.tormeren.drivermanage.MainActivity;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -48,5 +49,21 @@ public class HalfDialogButtonsTest {
 		assertFalse(a.isFinishing());
 		a.noButton.performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void layoutScalesChildrenToTheScreenOnce() {
+		float saved = ScreenMetrics.screenScale;
+		ScreenMetrics.screenScale = 1.5F; // a 1920-wide screen
+		try {
+			MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+			assertEquals(180, a.iconView.getLayoutParams().width); // 120px in the layout
+			// A resize lays the dialog out again: its children keep their scaled size.
+			View root = (View) a.iconView.getParent();
+			root.layout(0, 0, root.getWidth() + 100, root.getHeight());
+			assertEquals(180, a.iconView.getLayoutParams().width);
+		} finally {
+			ScreenMetrics.screenScale = saved;
+		}
 	}
 }
