@@ -164,7 +164,7 @@ public class TormerenAppActivity extends Cocos2dxActivity {
     }
 
     /**
-     * Background looper for WorkerHandler. finish() quits it.
+     * Background looper for WorkerHandler. finish() and onDestroy quit it.
      */
     private void startWorkerThread() {
         workerThread = new HandlerThread("handler_thread");
