@@ -52,7 +52,7 @@ class DriverStateHandler extends Handler
       activity.setTitle(spannableString1);
       activity.setIconResource(R.drawable.icon_installerror);
       // The confirm button in this warning state proceeds to state 12, the actual install.
-      activity.setButtons("继续安装", "取消安装", new InstallCancelListener(this));
+      activity.setButtons("继续安装", "取消安装", new SensorWarningConfirmListener(this));
       break;
     case 12: 
       SpannableString spannableString2 = new SpannableString("\n正在安装云翼手柄助手驱动");
@@ -61,7 +61,7 @@ class DriverStateHandler extends Handler
       activity.setTitle(spannableString2);
       activity.setIcon(R.drawable.loading_2, true);
       activity.setButtons(null, null, null);
-      // Worker code 1 runs checkDriverState off the UI thread. Its result comes back as 13, 14, 15
+      // Worker code 1 runs installDriver off the UI thread. Its result comes back as 13, 14, 15
       // or 16.
       activity.workerHandler.sendEmptyMessage(1);
       
@@ -153,7 +153,7 @@ class DriverStateHandler extends Handler
       activity.setTitle(spannableString11);
       activity.setIcon(R.drawable.loading_2, true);
       activity.setButtons(null, null, null);
-      // Worker code 2 runs checkOldDriver, which answers with state 24 or 25.
+      // Worker code 2 runs uninstallDriver, which answers with state 24 or 25.
       activity.workerHandler.sendEmptyMessage(2);
       
       break;
@@ -231,8 +231,8 @@ class DriverStateHandler extends Handler
       activity.setButtons(null, "返回", null);
       try
       {
-        // context2 is set in MainActivity.onCreate, before any state message is handled.
-        Intent launchIntent = new Intent(activity.context2, TormerenAppActivity.class);
+        // activity.context is set in MainActivity.onCreate, before any state message is handled.
+        Intent launchIntent = new Intent(activity.context, TormerenAppActivity.class);
         activity.startActivity(launchIntent);
       }
       catch (Exception exception2)

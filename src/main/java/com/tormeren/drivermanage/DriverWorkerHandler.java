@@ -42,11 +42,11 @@ class DriverWorkerHandler extends Handler
       {
         // Asks the system to uninstall the old package; if it is still there afterwards, the
         // removal failed (state 2).
-        while (true) if (AppUtils.hasPackage(activity.context2, "com.android.motionelf"))
+        while (true) if (AppUtils.hasPackage(activity.context, "com.android.motionelf"))
         {
-          AppUtils.uninstallApp(activity.context2, "com.android.motionelf", true);
+          AppUtils.uninstallApp(activity.context, "com.android.motionelf", true);
           Log.e("==========", "uninstallApk motionelf 2");
-          if (AppUtils.hasPackage(activity.context2, "com.android.motionelf"))
+          if (AppUtils.hasPackage(activity.context, "com.android.motionelf"))
           {
             activity.stateHandler.sendEmptyMessage(2);
             break;
@@ -63,7 +63,7 @@ class DriverWorkerHandler extends Handler
     else if (msg.what == 3)
     {
       // Devices with their own sensor get warning 11 first. YunOS and Mi boxes skip that warning.
-      if ((!AppUtils.isYunOs()) && (!AppUtils.isMiBox()) && (AppUtils.hasNonTormerenSensor(activity.context2))) {
+      if ((!AppUtils.isYunOs()) && (!AppUtils.isMiBox()) && (AppUtils.hasNonTormerenSensor(activity.context))) {
         activity.stateHandler.sendEmptyMessage(11);
       } else if (AppUtils.isMagicBox()) {
         activity.stateHandler.sendEmptyMessage(16);
@@ -73,7 +73,7 @@ class DriverWorkerHandler extends Handler
     }
     else if (msg.what == 1)
     {
-      activity.checkDriverState();
+      activity.installDriver();
     }
     else if (msg.what == 5)
     {
@@ -81,11 +81,11 @@ class DriverWorkerHandler extends Handler
       activity.uiHandler.postDelayed(activity.countdownTask, 1000L);
       // new Handler() binds to this worker looper, so the reboot runs here 3 s later. The
       // countdown ticks on uiHandler meanwhile.
-      new Handler().postDelayed(new DelayedCheckTask(this), 3000L);
+      new Handler().postDelayed(new DelayedRebootTask(this), 3000L);
     }
     else if (msg.what == 2)
     {
-      activity.checkOldDriver();
+      activity.uninstallDriver();
     }
   }
 }

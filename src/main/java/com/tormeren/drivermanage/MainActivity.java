@@ -11,7 +11,7 @@ import com.tormeren.common.baseactivity.HalfDialog0BaseActivity;
 
 public class MainActivity extends HalfDialog0BaseActivity
 {
-  Context context2;
+  Context context;
   private HandlerThread workerThread = null;
   Handler workerHandler = null;
   int countdown = 9;
@@ -43,7 +43,7 @@ public class MainActivity extends HalfDialog0BaseActivity
    * Runs on the worker thread. The installer result picks the state: 0 gives 13, 3 gives 16, 2
    * gives 14 (reboot path), anything else gives 15.
    */
-  public void checkDriverState()
+  public void installDriver()
   {
     int i = RootDriverInstaller.installDriver(this);
     if (i == 0)
@@ -67,9 +67,9 @@ public class MainActivity extends HalfDialog0BaseActivity
   /**
    * A result of 2 gives state 24 (manual reboot needed). Any other result gives 25.
    */
-  public void checkOldDriver()
+  public void uninstallDriver()
   {
-    int i = RootDriverInstaller.prepareDriver(this);
+    int i = RootDriverInstaller.uninstallDriver(this);
     if (i == 2) {
       stateHandler.sendEmptyMessage(24);
     } else {
@@ -93,7 +93,7 @@ public class MainActivity extends HalfDialog0BaseActivity
   protected void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-    this.context2 = this;
+    this.context = this;
     
     // The worker must exist before handleIntent, because the states it starts later post to
     // workerHandler.

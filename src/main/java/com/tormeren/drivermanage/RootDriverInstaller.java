@@ -54,7 +54,7 @@ class RootDriverInstaller
   }
   
   /**
-   * Copies the driver APK into /system/app as root. Results (see MainActivity.checkDriverState):
+   * Copies the driver APK into /system/app as root. Results (see MainActivity.installDriver):
    * 3 Magic box, not supported; 0 failed (no APK in the assets, no root, or the copy did not
    * land); 1 the driver was already in place and installed, nothing to do; 2 copied, it takes
    * effect after a reboot.
@@ -94,11 +94,11 @@ class RootDriverInstaller
   }
   
   /**
-   * Removes the driver. Results (see MainActivity.checkOldDriver): 2 the system APK was removed
+   * Removes the driver. Results (see MainActivity.uninstallDriver): 2 the system APK was removed
    * as root, the driver stops after a reboot; 1 nothing in /system/app, the driver package (if
    * any) is uninstalled through the system dialog; 0 the system APK could not be removed.
    */
-  static int prepareDriver(Context paramContext)
+  static int uninstallDriver(Context paramContext)
   {
     File target = new File(SYSTEM_APP_DIR + DRIVER_APK);
     if (target.exists())

@@ -1,10 +1,10 @@
 package com.tormeren.drivermanage;
 
-class DelayedCheckTask implements Runnable
+class DelayedRebootTask implements Runnable
 {
   final DriverWorkerHandler worker;
   
-  DelayedCheckTask(DriverWorkerHandler paramDriverWorkerHandler)
+  DelayedRebootTask(DriverWorkerHandler paramDriverWorkerHandler)
   {
     worker = paramDriverWorkerHandler;
   }

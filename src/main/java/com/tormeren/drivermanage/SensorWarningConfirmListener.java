@@ -2,12 +2,12 @@ package com.tormeren.drivermanage;
 
 import com.tormeren.common.baseactivity.DialogCallback;
 
-class InstallCancelListener
+class SensorWarningConfirmListener
   implements DialogCallback
 {
   final DriverStateHandler stateHandler;
   
-  InstallCancelListener(DriverStateHandler paramDriverStateHandler)
+  SensorWarningConfirmListener(DriverStateHandler paramDriverStateHandler)
   {
     stateHandler = paramDriverStateHandler;
   }
