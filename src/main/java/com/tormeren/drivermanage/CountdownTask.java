@@ -17,8 +17,7 @@ class CountdownTask implements Runnable
   {
     if (activity.countdown > 0)
     {
-      MainActivity localMainActivity = activity;
-      localMainActivity.countdown -= 1;
+      activity.countdown -= 1;
       activity.countdownHandler.sendEmptyMessage(activity.countdown);
       activity.uiHandler.postDelayed(this, 1000L);
     }

@@ -32,33 +32,32 @@ class DriverStateHandler extends Handler
     switch (msg.what)
     {
     case 10: 
-      String str0 = activity.getResources().getString(R.string.str_halfdialog_installdriver);
-      SpannableString spannableString0 = new SpannableString(str0);
+      SpannableString installTitle = new SpannableString(activity.getResources().getString(R.string.str_halfdialog_installdriver));
       // Span bounds are char offsets into the text, and 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The
       // resource string must be at least 20 chars, or setSpan throws.
-      spannableString0.setSpan(new ForegroundColorSpan(-1), 0, 11, 33);
-      spannableString0.setSpan(new ForegroundColorSpan(-9048015), 12, 20, 33);
+      installTitle.setSpan(new ForegroundColorSpan(-1), 0, 11, 33);
+      installTitle.setSpan(new ForegroundColorSpan(-9048015), 12, 20, 33);
       
-      activity.setTitle(spannableString0);
+      activity.setTitle(installTitle);
       // Confirming sends worker code 3, which checks the device before installing.
       activity.setButtons("安装", "取消", new InstallConfirmListener(this));
       
       break;
     case 11: 
-      SpannableString spannableString1 = new SpannableString("请勿在手机或平板上安装该驱动,可能会导致机器自身的\n重力感应失效");
-      spannableString1.setSpan(new ForegroundColorSpan(-905170), 3, 5, 33);
-      spannableString1.setSpan(new ForegroundColorSpan(-905170), 6, 8, 33);
+      SpannableString sensorWarningTitle = new SpannableString("请勿在手机或平板上安装该驱动,可能会导致机器自身的\n重力感应失效");
+      sensorWarningTitle.setSpan(new ForegroundColorSpan(-905170), 3, 5, 33);
+      sensorWarningTitle.setSpan(new ForegroundColorSpan(-905170), 6, 8, 33);
       
-      activity.setTitle(spannableString1);
+      activity.setTitle(sensorWarningTitle);
       activity.setIconResource(R.drawable.icon_installerror);
       // The confirm button in this warning state proceeds to state 12, the actual install.
       activity.setButtons("继续安装", "取消安装", new SensorWarningConfirmListener(this));
       break;
     case 12: 
-      SpannableString spannableString2 = new SpannableString("\n正在安装云翼手柄助手驱动");
-      spannableString2.setSpan(new ForegroundColorSpan(-8921278), 3, 13, 33);
+      SpannableString installingTitle = new SpannableString("\n正在安装云翼手柄助手驱动");
+      installingTitle.setSpan(new ForegroundColorSpan(-8921278), 3, 13, 33);
       
-      activity.setTitle(spannableString2);
+      activity.setTitle(installingTitle);
       activity.setIcon(R.drawable.loading_2, true);
       activity.setButtons(null, null, null);
       // Worker code 1 runs installDriver off the UI thread. Its result comes back as 13, 14, 15
@@ -69,28 +68,28 @@ class DriverStateHandler extends Handler
     case 13: 
       if (AppUtils.isMiBox())
       {
-        SpannableString spannableString5 = new SpannableString("安装失败，请确保系统空间剩余大于300M，并且通用设置\n中的应用模式安装到SD卡为关闭。");
-        spannableString5.setSpan(new ForegroundColorSpan(-905170), 2, 4, 33);
-        spannableString5.setSpan(new ForegroundColorSpan(-905170), 8, 12, 33);
-        spannableString5.setSpan(new ForegroundColorSpan(-905170), 34, 43, 33);
+        SpannableString miBoxFailTitle = new SpannableString("安装失败，请确保系统空间剩余大于300M，并且通用设置\n中的应用模式安装到SD卡为关闭。");
+        miBoxFailTitle.setSpan(new ForegroundColorSpan(-905170), 2, 4, 33);
+        miBoxFailTitle.setSpan(new ForegroundColorSpan(-905170), 8, 12, 33);
+        miBoxFailTitle.setSpan(new ForegroundColorSpan(-905170), 34, 43, 33);
         
-        activity.setTitle(spannableString5);
+        activity.setTitle(miBoxFailTitle);
         activity.setButtons(null, "返回", null);
         activity.setIcon(R.drawable.icon_installerror, false);
       }
       else
       {
-        String str2 = "手柄助手驱动安装失败，可尝试ROOT后重新尝试安装";
-        str2 = new StringBuilder(String.valueOf(str2)).append("\n").append("- 加入云翼QQ群，123456789").toString();
+        String failText = "手柄助手驱动安装失败，可尝试ROOT后重新尝试安装";
+        failText = new StringBuilder(String.valueOf(failText)).append("\n").append("- 加入云翼QQ群，123456789").toString();
         
-        SpannableString spannableString6 = new SpannableString(str2);
-        spannableString6.setSpan(new ForegroundColorSpan(-2019276), 6, 10, 33);
-        spannableString6.setSpan(new ForegroundColorSpan(-2019276), 11, 14, 33);
+        SpannableString failTitle = new SpannableString(failText);
+        failTitle.setSpan(new ForegroundColorSpan(-2019276), 6, 10, 33);
+        failTitle.setSpan(new ForegroundColorSpan(-2019276), 11, 14, 33);
         // Offsets 28 to 45 cover the second line after its "- " prefix. 45 equals the full text
         // length, so changing either line moves or breaks this span.
-        spannableString6.setSpan(new RelativeSizeSpan(0.72F), 28, 45, 33);
+        failTitle.setSpan(new RelativeSizeSpan(0.72F), 28, 45, 33);
         
-        activity.setTitle(spannableString6);
+        activity.setTitle(failTitle);
         activity.setButtons(null, "返回", null);
         activity.setIcon(R.drawable.icon_installerror, false);
       }
@@ -100,24 +99,24 @@ class DriverStateHandler extends Handler
       this.pendingMessage = "安装手柄助手驱动失败,暂未天猫魔盒";
       this.pendingMessage = (this.pendingMessage + "\n登入云翼官网了解最新动态 www.pad.example");
       
-      SpannableString spannableString7 = new SpannableString(this.pendingMessage);
-      spannableString7.setSpan(new ForegroundColorSpan(-9048015), 8, 10, 33);
-      spannableString7.setSpan(new ForegroundColorSpan(-9048015), 13, 17, 33);
+      SpannableString magicBoxTitle = new SpannableString(this.pendingMessage);
+      magicBoxTitle.setSpan(new ForegroundColorSpan(-9048015), 8, 10, 33);
+      magicBoxTitle.setSpan(new ForegroundColorSpan(-9048015), 13, 17, 33);
       // Size and color run from index 20 to the end, so they follow whatever text is appended.
-      spannableString7.setSpan(new RelativeSizeSpan(0.7F), 20, this.pendingMessage.length(), 33);
-      spannableString7.setSpan(new ForegroundColorSpan(-113082), 20, this.pendingMessage.length(), 33);
+      magicBoxTitle.setSpan(new RelativeSizeSpan(0.7F), 20, this.pendingMessage.length(), 33);
+      magicBoxTitle.setSpan(new ForegroundColorSpan(-113082), 20, this.pendingMessage.length(), 33);
       
-      activity.setTitle(spannableString7);
+      activity.setTitle(magicBoxTitle);
       activity.setIcon(R.drawable.icon_installerror, false);
       activity.setButtons(null, "返回", null);
       
       break;
     case 14: 
       this.pendingMessage = "安装手柄助手驱动成功,等待机器重启";
-      SpannableString spannableString8 = new SpannableString(this.pendingMessage);
-      spannableString8.setSpan(new ForegroundColorSpan(-9048015), 8, 10, 33);
+      SpannableString rebootTitle = new SpannableString(this.pendingMessage);
+      rebootTitle.setSpan(new ForegroundColorSpan(-9048015), 8, 10, 33);
       
-      activity.setTitle(spannableString8);
+      activity.setTitle(rebootTitle);
       activity.setIcon(R.drawable.timetrick, false);
       activity.setButtons(null, "返回", null);
       // Worker code 5 starts the 9-second countdown and schedules the reboot.
@@ -126,31 +125,30 @@ class DriverStateHandler extends Handler
       break;
     case 15: 
       this.pendingMessage = "安装手柄助手驱动成功,按返回键继续";
-      SpannableString spannableString9 = new SpannableString(this.pendingMessage);
-      spannableString9.setSpan(new ForegroundColorSpan(-9048015), 8, 10, 33);
+      SpannableString installOkTitle = new SpannableString(this.pendingMessage);
+      installOkTitle.setSpan(new ForegroundColorSpan(-9048015), 8, 10, 33);
       
-      activity.setTitle(spannableString9);
+      activity.setTitle(installOkTitle);
       activity.setIcon(R.drawable.icon_installok, false);
       activity.setButtons(null, "返回", null);
       
       break;
     case 20: 
-      String str10 = activity.getResources().getString(R.string.str_halfdialog_uninstalldriver);
-      SpannableString spannableString10 = new SpannableString(str10);
+      SpannableString uninstallTitle = new SpannableString(activity.getResources().getString(R.string.str_halfdialog_uninstalldriver));
       // The resource text must be at least 13 chars for this span.
-      spannableString10.setSpan(new ForegroundColorSpan(-905170), 3, 13, 33);
+      uninstallTitle.setSpan(new ForegroundColorSpan(-905170), 3, 13, 33);
       
-      activity.setTitle(spannableString10);
+      activity.setTitle(uninstallTitle);
       activity.setButtons("卸载", "取消", new UninstallConfirmListener(this));
       
       break;
     case 22: 
       this.pendingMessage = "\n正在卸载云翼手柄助手驱动";
       
-      SpannableString spannableString11 = new SpannableString(this.pendingMessage);
-      spannableString11.setSpan(new ForegroundColorSpan(-2019276), 3, 5, 33);
+      SpannableString uninstallingTitle = new SpannableString(this.pendingMessage);
+      uninstallingTitle.setSpan(new ForegroundColorSpan(-2019276), 3, 5, 33);
       
-      activity.setTitle(spannableString11);
+      activity.setTitle(uninstallingTitle);
       activity.setIcon(R.drawable.loading_2, true);
       activity.setButtons(null, null, null);
       // Worker code 2 runs uninstallDriver, which answers with state 24 or 25.
@@ -160,11 +158,11 @@ class DriverStateHandler extends Handler
     case 24: 
       this.pendingMessage = "手柄助手驱动卸载成功,需要手动重启机器生效";
       
-      SpannableString spannableString12 = new SpannableString(this.pendingMessage);
-      spannableString12.setSpan(new ForegroundColorSpan(-9048015), 6, 10, 33);
-      spannableString12.setSpan(new ForegroundColorSpan(-9048015), 13, 21, 33);
+      SpannableString uninstallRebootTitle = new SpannableString(this.pendingMessage);
+      uninstallRebootTitle.setSpan(new ForegroundColorSpan(-9048015), 6, 10, 33);
+      uninstallRebootTitle.setSpan(new ForegroundColorSpan(-9048015), 13, 21, 33);
       
-      activity.setTitle(spannableString12);
+      activity.setTitle(uninstallRebootTitle);
       activity.setIcon(R.drawable.half_dialog_right_imoko, false);
       activity.setButtons(null, "返回", null);
       
@@ -172,10 +170,10 @@ class DriverStateHandler extends Handler
     case 25: 
       this.pendingMessage = "卸载手柄助手驱动成功,按返回键继续";
       
-      SpannableString spannableString13 = new SpannableString(this.pendingMessage);
-      spannableString13.setSpan(new ForegroundColorSpan(-9048015), 8, 10, 33);
+      SpannableString uninstallOkTitle = new SpannableString(this.pendingMessage);
+      uninstallOkTitle.setSpan(new ForegroundColorSpan(-9048015), 8, 10, 33);
       
-      activity.setTitle(spannableString13);
+      activity.setTitle(uninstallOkTitle);
       activity.setIcon(R.drawable.half_dialog_right_imoko, false);
       activity.setButtons(null, "返回", null);
       
@@ -184,11 +182,11 @@ class DriverStateHandler extends Handler
     case 1: 
       this.pendingMessage = "\n云翼游戏厅最新版已内置手柄助手，正在清除旧版手柄助手";
       
-      SpannableString spannableString14 = new SpannableString(this.pendingMessage);
-      spannableString14.setSpan(new ForegroundColorSpan(-9048015), 10, 12, 33);
-      spannableString14.setSpan(new ForegroundColorSpan(-9048015), 19, 27, 33);
+      SpannableString oldServiceTitle = new SpannableString(this.pendingMessage);
+      oldServiceTitle.setSpan(new ForegroundColorSpan(-9048015), 10, 12, 33);
+      oldServiceTitle.setSpan(new ForegroundColorSpan(-9048015), 19, 27, 33);
       
-      activity.setTitle(spannableString14);
+      activity.setTitle(oldServiceTitle);
       activity.setIcon(R.drawable.loading_2, true);
       activity.setButtons(null, null, null);
       // Worker code 4 removes the old app and answers with 3 on success or 2 on failure.
@@ -197,47 +195,46 @@ class DriverStateHandler extends Handler
       break;
     case 2: 
       this.pendingMessage = "清除旧版助手失败，可以重启机器后重新尝试，\n现在将继续使用旧版助手";
-      SpannableString spannableString3 = new SpannableString(this.pendingMessage);
-      spannableString3.setSpan(new ForegroundColorSpan(-2019276), 6, 8, 33);
-      spannableString3.setSpan(new ForegroundColorSpan(-2019276), 11, 20, 33);
+      SpannableString oldRemoveFailTitle = new SpannableString(this.pendingMessage);
+      oldRemoveFailTitle.setSpan(new ForegroundColorSpan(-2019276), 6, 8, 33);
+      oldRemoveFailTitle.setSpan(new ForegroundColorSpan(-2019276), 11, 20, 33);
       
-      activity.setTitle(spannableString3);
+      activity.setTitle(oldRemoveFailTitle);
       activity.setIcon(R.drawable.icon_installerror, false);
       activity.setButtons(null, "返回", null);
       // After a failed removal, the old floating-window service is started again. A start failure
       // is only logged, so the dialog still shows.
       try
       {
-        Intent localIntent1 = new Intent();
-        ComponentName localComponentName1 = new ComponentName("com.android.motionelf", "com.android.motionelf.FloatingWindow");
-        localIntent1.putExtra("notifylocsms", localComponentName1);
-        localIntent1.putExtra("locsms", localComponentName1);
-        localIntent1.setComponent(localComponentName1);
-        activity.startService(localIntent1);
+        Intent serviceIntent = new Intent();
+        ComponentName serviceComponent = new ComponentName("com.android.motionelf", "com.android.motionelf.FloatingWindow");
+        serviceIntent.putExtra("notifylocsms", serviceComponent);
+        serviceIntent.putExtra("locsms", serviceComponent);
+        serviceIntent.setComponent(serviceComponent);
+        activity.startService(serviceIntent);
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
-        localException1.printStackTrace();
+        e.printStackTrace();
       }
       
       break;
     case 3: 
       this.pendingMessage = "清除旧版助手成功，即将启动新版助手，如果有问\n题请尝试重新启动盒子";
-      SpannableString spannableString4 = new SpannableString(this.pendingMessage);
-      spannableString4.setSpan(new ForegroundColorSpan(-9048015), 6, 8, 33);
+      SpannableString oldRemoveOkTitle = new SpannableString(this.pendingMessage);
+      oldRemoveOkTitle.setSpan(new ForegroundColorSpan(-9048015), 6, 8, 33);
       
-      activity.setTitle(spannableString4);
+      activity.setTitle(oldRemoveOkTitle);
       activity.setIcon(R.drawable.icon_installok, false);
       activity.setButtons(null, "返回", null);
       try
       {
         // activity.context is set in MainActivity.onCreate, before any state message is handled.
-        Intent launchIntent = new Intent(activity.context, TormerenAppActivity.class);
-        activity.startActivity(launchIntent);
+        activity.startActivity(new Intent(activity.context, TormerenAppActivity.class));
       }
-      catch (Exception exception2)
+      catch (Exception e)
       {
-        exception2.printStackTrace();
+        e.printStackTrace();
       }
       
       break;

@@ -26,14 +26,14 @@ public class MainActivity extends HalfDialog0BaseActivity
    */
   public void handleIntent(Intent paramIntent)
   {
-    String str = paramIntent.getStringExtra("type");
-    if (str != null)
+    String type = paramIntent.getStringExtra("type");
+    if (type != null)
     {
-      if (str.equals("install")) {
+      if (type.equals("install")) {
         stateHandler.sendEmptyMessage(10);
-      } else if (str.equals("uninstall")) {
+      } else if (type.equals("uninstall")) {
         stateHandler.sendEmptyMessage(20);
-      } else if (str.equals("oldservice")) {
+      } else if (type.equals("oldservice")) {
         stateHandler.sendEmptyMessage(1);
       }
     }
@@ -45,18 +45,18 @@ public class MainActivity extends HalfDialog0BaseActivity
    */
   public void installDriver()
   {
-    int i = RootDriverInstaller.installDriver(this);
-    if (i == 0)
+    int result = RootDriverInstaller.installDriver(this);
+    if (result == 0)
     {
       this.stateHandler.sendEmptyMessage(13);
     }
-    else if (i == 3)
+    else if (result == 3)
     {
       this.stateHandler.sendEmptyMessage(16);
     }
     else
     {
-      if (i == 2) {
+      if (result == 2) {
         this.stateHandler.sendEmptyMessage(14);
       } else {
         this.stateHandler.sendEmptyMessage(15);
@@ -69,8 +69,7 @@ public class MainActivity extends HalfDialog0BaseActivity
    */
   public void uninstallDriver()
   {
-    int i = RootDriverInstaller.uninstallDriver(this);
-    if (i == 2) {
+    if (RootDriverInstaller.uninstallDriver(this) == 2) {
       stateHandler.sendEmptyMessage(24);
     } else {
       stateHandler.sendEmptyMessage(25);
