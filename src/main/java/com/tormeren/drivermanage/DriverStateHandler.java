@@ -2,9 +2,11 @@ package com.tormeren.drivermanage;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 
@@ -33,10 +35,10 @@ class DriverStateHandler extends Handler
     {
     case 10: 
       SpannableString installTitle = new SpannableString(activity.getResources().getString(R.string.str_halfdialog_installdriver));
-      // Span bounds are char offsets into the text, and 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The
-      // resource string must be at least 20 chars, or setSpan throws.
-      installTitle.setSpan(new ForegroundColorSpan(-1), 0, 11, 33);
-      installTitle.setSpan(new ForegroundColorSpan(-9048015), 12, 20, 33);
+      // Span bounds are char offsets into the text. The resource string must be at least 20
+      // chars, or setSpan throws.
+      installTitle.setSpan(new ForegroundColorSpan(Color.WHITE), 0, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      installTitle.setSpan(new ForegroundColorSpan(-9048015), 12, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       
       activity.setTitle(installTitle);
       // Confirming sends worker code 3, which checks the device before installing.
@@ -45,8 +47,8 @@ class DriverStateHandler extends Handler
       break;
     case 11: 
       SpannableString sensorWarningTitle = new SpannableString("请勿在手机或平板上安装该驱动,可能会导致机器自身的\n重力感应失效");
-      sensorWarningTitle.setSpan(new ForegroundColorSpan(-905170), 3, 5, 33);
-      sensorWarningTitle.setSpan(new ForegroundColorSpan(-905170), 6, 8, 33);
+      sensorWarningTitle.setSpan(new ForegroundColorSpan(-905170), 3, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      sensorWarningTitle.setSpan(new ForegroundColorSpan(-905170), 6, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       
       activity.setTitle(sensorWarningTitle);
       activity.setIconResource(R.drawable.icon_installerror);
@@ -55,7 +57,7 @@ class DriverStateHandler extends Handler
       break;
     case 12: 
       SpannableString installingTitle = new SpannableString("\n正在安装云翼手柄助手驱动");
-      installingTitle.setSpan(new ForegroundColorSpan(-8921278), 3, 13, 33);
+      installingTitle.setSpan(new ForegroundColorSpan(-8921278), 3, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       
       activity.setTitle(installingTitle);
       activity.setIcon(R.drawable.loading_2, true);
@@ -69,9 +71,9 @@ class DriverStateHandler extends Handler
       if (AppUtils.isMiBox())
       {
         SpannableString miBoxFailTitle = new SpannableString("安装失败，请确保系统空间剩余大于300M，并且通用设置\n中的应用模式安装到SD卡为关闭。");
-        miBoxFailTitle.setSpan(new ForegroundColorSpan(-905170), 2, 4, 33);
-        miBoxFailTitle.setSpan(new ForegroundColorSpan(-905170), 8, 12, 33);
-        miBoxFailTitle.setSpan(new ForegroundColorSpan(-905170), 34, 43, 33);
+        miBoxFailTitle.setSpan(new ForegroundColorSpan(-905170), 2, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        miBoxFailTitle.setSpan(new ForegroundColorSpan(-905170), 8, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        miBoxFailTitle.setSpan(new ForegroundColorSpan(-905170), 34, 43, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         
         activity.setTitle(miBoxFailTitle);
         activity.setButtons(null, "返回", null);
@@ -83,11 +85,11 @@ class DriverStateHandler extends Handler
         failText = new StringBuilder(String.valueOf(failText)).append("\n").append("- 加入云翼QQ群，123456789").toString();
         
         SpannableString failTitle = new SpannableString(failText);
-        failTitle.setSpan(new ForegroundColorSpan(-2019276), 6, 10, 33);
-        failTitle.setSpan(new ForegroundColorSpan(-2019276), 11, 14, 33);
+        failTitle.setSpan(new ForegroundColorSpan(-2019276), 6, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        failTitle.setSpan(new ForegroundColorSpan(-2019276), 11, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Offsets 28 to 45 cover the second line after its "- " prefix. 45 equals the full text
         // length, so changing either line moves or breaks this span.
-        failTitle.setSpan(new RelativeSizeSpan(0.72F), 28, 45, 33);
+        failTitle.setSpan(new RelativeSizeSpan(0.72F), 28, 45, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         
         activity.setTitle(failTitle);
         activity.setButtons(null, "返回", null);
@@ -100,11 +102,11 @@ class DriverStateHandler extends Handler
       this.pendingMessage = (this.pendingMessage + "\n登入云翼官网了解最新动态 www.pad.example");
       
       SpannableString magicBoxTitle = new SpannableString(this.pendingMessage);
-      magicBoxTitle.setSpan(new ForegroundColorSpan(-9048015), 8, 10, 33);
-      magicBoxTitle.setSpan(new ForegroundColorSpan(-9048015), 13, 17, 33);
+      magicBoxTitle.setSpan(new ForegroundColorSpan(-9048015), 8, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      magicBoxTitle.setSpan(new ForegroundColorSpan(-9048015), 13, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       // Size and color run from index 20 to the end, so they follow whatever text is appended.
-      magicBoxTitle.setSpan(new RelativeSizeSpan(0.7F), 20, this.pendingMessage.length(), 33);
-      magicBoxTitle.setSpan(new ForegroundColorSpan(-113082), 20, this.pendingMessage.length(), 33);
+      magicBoxTitle.setSpan(new RelativeSizeSpan(0.7F), 20, this.pendingMessage.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      magicBoxTitle.setSpan(new ForegroundColorSpan(-113082), 20, this.pendingMessage.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       
       activity.setTitle(magicBoxTitle);
       activity.setIcon(R.drawable.icon_installerror, false);
@@ -114,7 +116,7 @@ class DriverStateHandler extends Handler
     case 14: 
       this.pendingMessage = "安装手柄助手驱动成功,等待机器重启";
       SpannableString rebootTitle = new SpannableString(this.pendingMessage);
-      rebootTitle.setSpan(new ForegroundColorSpan(-9048015), 8, 10, 33);
+      rebootTitle.setSpan(new ForegroundColorSpan(-9048015), 8, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       
       activity.setTitle(rebootTitle);
       activity.setIcon(R.drawable.timetrick, false);
@@ -126,7 +128,7 @@ class DriverStateHandler extends Handler
     case 15: 
       this.pendingMessage = "安装手柄助手驱动成功,按返回键继续";
       SpannableString installOkTitle = new SpannableString(this.pendingMessage);
-      installOkTitle.setSpan(new ForegroundColorSpan(-9048015), 8, 10, 33);
+      installOkTitle.setSpan(new ForegroundColorSpan(-9048015), 8, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       
       activity.setTitle(installOkTitle);
       activity.setIcon(R.drawable.icon_installok, false);
@@ -136,7 +138,7 @@ class DriverStateHandler extends Handler
     case 20: 
       SpannableString uninstallTitle = new SpannableString(activity.getResources().getString(R.string.str_halfdialog_uninstalldriver));
       // The resource text must be at least 13 chars for this span.
-      uninstallTitle.setSpan(new ForegroundColorSpan(-905170), 3, 13, 33);
+      uninstallTitle.setSpan(new ForegroundColorSpan(-905170), 3, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       
       activity.setTitle(uninstallTitle);
       activity.setButtons("卸载", "取消", new UninstallConfirmListener(this));
@@ -146,7 +148,7 @@ class DriverStateHandler extends Handler
       this.pendingMessage = "\n正在卸载云翼手柄助手驱动";
       
       SpannableString uninstallingTitle = new SpannableString(this.pendingMessage);
-      uninstallingTitle.setSpan(new ForegroundColorSpan(-2019276), 3, 5, 33);
+      uninstallingTitle.setSpan(new ForegroundColorSpan(-2019276), 3, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       
       activity.setTitle(uninstallingTitle);
       activity.setIcon(R.drawable.loading_2, true);
@@ -159,8 +161,8 @@ class DriverStateHandler extends Handler
       this.pendingMessage = "手柄助手驱动卸载成功,需要手动重启机器生效";
       
       SpannableString uninstallRebootTitle = new SpannableString(this.pendingMessage);
-      uninstallRebootTitle.setSpan(new ForegroundColorSpan(-9048015), 6, 10, 33);
-      uninstallRebootTitle.setSpan(new ForegroundColorSpan(-9048015), 13, 21, 33);
+      uninstallRebootTitle.setSpan(new ForegroundColorSpan(-9048015), 6, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      uninstallRebootTitle.setSpan(new ForegroundColorSpan(-9048015), 13, 21, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       
       activity.setTitle(uninstallRebootTitle);
       activity.setIcon(R.drawable.half_dialog_right_imoko, false);
@@ -171,7 +173,7 @@ class DriverStateHandler extends Handler
       this.pendingMessage = "卸载手柄助手驱动成功,按返回键继续";
       
       SpannableString uninstallOkTitle = new SpannableString(this.pendingMessage);
-      uninstallOkTitle.setSpan(new ForegroundColorSpan(-9048015), 8, 10, 33);
+      uninstallOkTitle.setSpan(new ForegroundColorSpan(-9048015), 8, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       
       activity.setTitle(uninstallOkTitle);
       activity.setIcon(R.drawable.half_dialog_right_imoko, false);
@@ -183,8 +185,8 @@ class DriverStateHandler extends Handler
       this.pendingMessage = "\n云翼游戏厅最新版已内置手柄助手，正在清除旧版手柄助手";
       
       SpannableString oldServiceTitle = new SpannableString(this.pendingMessage);
-      oldServiceTitle.setSpan(new ForegroundColorSpan(-9048015), 10, 12, 33);
-      oldServiceTitle.setSpan(new ForegroundColorSpan(-9048015), 19, 27, 33);
+      oldServiceTitle.setSpan(new ForegroundColorSpan(-9048015), 10, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      oldServiceTitle.setSpan(new ForegroundColorSpan(-9048015), 19, 27, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       
       activity.setTitle(oldServiceTitle);
       activity.setIcon(R.drawable.loading_2, true);
@@ -196,8 +198,8 @@ class DriverStateHandler extends Handler
     case 2: 
       this.pendingMessage = "清除旧版助手失败，可以重启机器后重新尝试，\n现在将继续使用旧版助手";
       SpannableString oldRemoveFailTitle = new SpannableString(this.pendingMessage);
-      oldRemoveFailTitle.setSpan(new ForegroundColorSpan(-2019276), 6, 8, 33);
-      oldRemoveFailTitle.setSpan(new ForegroundColorSpan(-2019276), 11, 20, 33);
+      oldRemoveFailTitle.setSpan(new ForegroundColorSpan(-2019276), 6, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      oldRemoveFailTitle.setSpan(new ForegroundColorSpan(-2019276), 11, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       
       activity.setTitle(oldRemoveFailTitle);
       activity.setIcon(R.drawable.icon_installerror, false);
@@ -222,7 +224,7 @@ class DriverStateHandler extends Handler
     case 3: 
       this.pendingMessage = "清除旧版助手成功，即将启动新版助手，如果有问\n题请尝试重新启动盒子";
       SpannableString oldRemoveOkTitle = new SpannableString(this.pendingMessage);
-      oldRemoveOkTitle.setSpan(new ForegroundColorSpan(-9048015), 6, 8, 33);
+      oldRemoveOkTitle.setSpan(new ForegroundColorSpan(-9048015), 6, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       
       activity.setTitle(oldRemoveOkTitle);
       activity.setIcon(R.drawable.icon_installok, false);
