@@ -25,6 +25,6 @@ class CheckClickListener implements View.OnClickListener {
 		AcitivityDriverDetect.slot4Filled = 0;
 		activity.statusView.setText("\u6b63\u5728\u68c0\u6d4b\uff0c\u8bf7\u7a0d\u540e...");
 		activity.showPopup();
-		activity.detector.start2();
+		activity.detector.startSequence();
 	}
 }

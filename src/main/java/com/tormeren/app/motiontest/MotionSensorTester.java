@@ -16,7 +16,7 @@ public class MotionSensorTester {
 	static Context context;
 	private SensorManager sensorManager;
 
-	private final SensorEventListener listener = new Mode(this);
+	private final SensorEventListener listener = new ShakeListener(this);
 	int shakeCount = 0;
 
 	MotionSensorTester(Context ctx)
@@ -35,9 +35,9 @@ public class MotionSensorTester {
 					"com.android.motionelf.TormerenAppActivity");
 
 			Intent intent = new Intent();
-			Bundle t = new Bundle();
-			t.putString("TestMode", "Motion");
-			intent.putExtras(t);
+			Bundle extras = new Bundle();
+			extras.putString("TestMode", "Motion");
+			intent.putExtras(extras);
 			intent.setComponent(cmpname);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);

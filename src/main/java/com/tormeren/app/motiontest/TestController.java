@@ -64,7 +64,7 @@ public class TestController {
 	/**
 	 * Runs the sequence on its own thread so its sleeps do not block the UI thread.
 	 */
-	public void start2()
+	public void startSequence()
 	{
 		new Thread(new SequenceRunner(this)).start();
 	}

@@ -32,9 +32,9 @@ public class TouchTester {
 					"com.game.motionelf",
 					"com.android.motionelf.TormerenAppActivity");			
 			Intent intent = new Intent();
-			Bundle t = new Bundle();
-			t.putString("TestMode", "Touch");
-			intent.putExtras(t);
+			Bundle extras = new Bundle();
+			extras.putString("TestMode", "Touch");
+			intent.putExtras(extras);
 			intent.setComponent(cmpname);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);

@@ -8,12 +8,12 @@ import android.hardware.SensorEventListener;
  * Counts shakes into the tester's shakeCount: one shake is a swing of the acceleration magnitude
  * above SHAKE_LEVEL (about 1.5 g), counted once until it falls back below it.
  */
-class Mode implements SensorEventListener {
+class ShakeListener implements SensorEventListener {
 	static final float SHAKE_LEVEL = 15.0f;
 	final MotionSensorTester owner;
 	private boolean shaking = false;
 
-	Mode(MotionSensorTester tester)
+	ShakeListener(MotionSensorTester tester)
 	{
 		owner = tester;
 	}
