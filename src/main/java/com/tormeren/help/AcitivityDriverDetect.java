@@ -121,7 +121,7 @@ public class AcitivityDriverDetect extends Activity implements View.OnClickListe
 	TVTextView motionLabel;
 	TVTextView touchLabel;
 	TVTextView progressLabel;
-	TVButton button2;
+	TVButton installButton;
 	/**
 	 * Last device summary built by DetectHandler. It is static and cleared to empty on each
 	 * onCreate.
@@ -131,7 +131,7 @@ public class AcitivityDriverDetect extends Activity implements View.OnClickListe
 	TVButton checkButton; 
 	public Handler handler = new Handler();
 	public Runnable autoClickTask = new AutoClickRunnable(this);
-	public Handler haHandler = new DetectHandler(this);
+	public Handler detectHandler = new DetectHandler(this);
 	
 	
 	@Override
@@ -168,12 +168,12 @@ public class AcitivityDriverDetect extends Activity implements View.OnClickListe
 		// onCreate.
 		detector = new TestController(context,loadingLayout,touchView); 
 		
-		// The detector reports through haHandler, so results are applied by DetectHandler.
-		setDetectHandler(haHandler);
+		// The detector reports through detectHandler, so results are applied by DetectHandler.
+		setDetectHandler(detectHandler);
 		statusView = (TextView) findViewById(R.id.textViewStatus);
-		button2 = (TVButton) findViewById(R.id.Button2);
+		installButton = (TVButton) findViewById(R.id.Button2);
 		
-		button2.setOnClickListener(new InstallClickListener(this));
+		installButton.setOnClickListener(new InstallClickListener(this));
 
 		// start the first check automatically after a second
 		handler.postDelayed(autoClickTask, 1000);

@@ -1,7 +1,6 @@
 package com.tormeren.help;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
@@ -24,9 +23,7 @@ public class ActivityHelpGpadPopup extends Activity implements OnPageChangeListe
 	 * carry extras with this key.
 	 */
 	public String getHowToStart(Bundle savedInstanceState){
-	    	Intent intent = getIntent();
-	    	Bundle intentExtras = intent.getExtras();
-	    	return intentExtras.getString("howtostart");
+	    	return getIntent().getExtras().getString("howtostart");
 	}
 	
 	@Override

@@ -20,7 +20,6 @@ class DetectHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		String progress;
 		String result;
 		Bundle bundle;
 		switch (msg.what) {
@@ -169,8 +168,7 @@ class DetectHandler extends Handler {
 			break;
 		case 13:
 			// obj must be a String; it is shown as-is.
-			progress = (String) msg.obj;
-			activity.progressLabel.setText(progress);
+			activity.progressLabel.setText((String) msg.obj);
 			break;
 		default:  
 			break;

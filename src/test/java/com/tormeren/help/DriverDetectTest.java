@@ -138,7 +138,7 @@ public class DriverDetectTest {
 		assertEquals(R.drawable.check_mobile, resId(a.slot3Icon));
 		assertEquals(R.drawable.transparent, resId(a.slot4Icon));
 
-		a.button2.performClick();
+		a.installButton.performClick();
 		Intent install = shadowOf(a).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), install.getComponent().getClassName());
 		assertEquals("install", install.getStringExtra("type"));
