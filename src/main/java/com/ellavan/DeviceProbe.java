@@ -58,10 +58,9 @@ public class DeviceProbe {
 		try {
 			process = Runtime.getRuntime().exec(command);
 
-			InputStreamReader i = new InputStreamReader(process.getInputStream());
-			BufferedReader b = new BufferedReader(i);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
-			while (b.readLine() != null) {
+			while (reader.readLine() != null) {
 				// drain the command's output
 			}
 		} catch (Exception e) {
@@ -85,9 +84,9 @@ public class DeviceProbe {
 		List<Sensor> sensorList = mSensorManager
 				.getSensorList(Sensor.TYPE_ACCELEROMETER);
 		if (sensorList.iterator().hasNext()) {
-			Sensor temp = sensorList.iterator().next();
-			sensorName = temp.getName().toString();
-			return temp.getName().toString();
+			Sensor sensor = sensorList.iterator().next();
+			sensorName = sensor.getName().toString();
+			return sensor.getName().toString();
 		}
 		return null;
 	}
@@ -143,9 +142,8 @@ public class DeviceProbe {
 				runShellCommand("adb devices");
 				runShellCommand("adb remount");
 				
-				String command = "adb shell id";
 				String strRead = "";
-				process = Runtime.getRuntime().exec(command);
+				process = Runtime.getRuntime().exec("adb shell id");
 				DataInputStream ds = new DataInputStream(process.getInputStream());
 				strRead = ds.readLine();
 				if (strRead.contains("uid=0")) {
@@ -157,36 +155,36 @@ public class DeviceProbe {
 				return false;
 
 			// 获取写入流
-			DataOutputStream ddd = new DataOutputStream(process.getOutputStream());
+			DataOutputStream output = new DataOutputStream(process.getOutputStream());
 			// 获取读取流
-			DataInputStream mmm = new DataInputStream(process.getInputStream());
+			DataInputStream input = new DataInputStream(process.getInputStream());
 
 			// 写入要执行的命令
-			ddd.writeBytes("id\n");
+			output.writeBytes("id\n");
 			// Flush so the shell receives the command before the blocking read below.
-			ddd.flush();
+			output.flush();
 
-			String strRead = mmm.readLine();
+			String strRead = input.readLine();
 			if (strRead.contains("uid=0")) {
 				Log.d("ROOT0", "Root access granted");
-				ddd.writeBytes("mount -o remount rw /system 2>&1\n");
-				ddd.flush();
+				output.writeBytes("mount -o remount rw /system 2>&1\n");
+				output.flush();
 				// Gives the remount time to answer. available() does not block, so if there is no
 				// output yet the remount counts as successful.
 				Thread.sleep(100);
-				if (mmm.available() > 0) {
-					strRead = mmm.readLine();
+				if (input.available() > 0) {
+					strRead = input.readLine();
 					if (strRead.contains("denied") == true) {
 						Log.d("ROOT0", "Root but cannot remount");
-						ddd.writeBytes("exit\n");
-						ddd.flush();
+						output.writeBytes("exit\n");
+						output.flush();
 						return false;
 					}
 				}
 				return true;
 			} else {
-				ddd.writeBytes("exit\n");
-				ddd.flush();
+				output.writeBytes("exit\n");
+				output.flush();
 				return false;
 			}
 		} catch (Exception e) {
@@ -336,8 +334,8 @@ public class DeviceProbe {
 	 */
 	public boolean isMotionServiceRunning() {
 		boolean flag = false;
-		ActivityManager _m = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningServiceInfo> list = _m.getRunningServices(Integer.MAX_VALUE);
+		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningServiceInfo> list = activityManager.getRunningServices(Integer.MAX_VALUE);
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).service.getClassName().equals("com.android.motionelf.FloatingWindow")) {
 				flag = true;
@@ -352,16 +350,16 @@ public class DeviceProbe {
 	 * Detection rests only on this directory existing.
 	 */
 	public boolean isYunOs() {
-		boolean translate = false;
+		boolean ret = false;
 		File file = new File("/data/yunos/lib/hw/");
 		if (file.exists()) {
 			Log.e("YunOSCheck", "Yes");
-			translate = true;
+			ret = true;
 		} else {
 			Log.e("YunOSCheck", "No");
-			translate = false;
+			ret = false;
 		}
-		return translate;
+		return ret;
 
 	}
 
