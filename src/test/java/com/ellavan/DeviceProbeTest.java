@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 17: the probe reads the service's provider rows and picks the status text and hardware name. */
+/** The probe reads the service's provider rows and picks the status text and hardware name. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceProbeTest {
 	private Context app;

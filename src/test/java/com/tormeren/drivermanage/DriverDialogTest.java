@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * Job 14: the driver dialog's install, uninstall and old-service flows, as the detect screen and the
+ * The driver dialog's install, uninstall and old-service flows, as the detect screen and the
  * hall open it. Root commands go to the root shell stand-in (stubs/bin/su), which logs them to
  * MOTIONELF_SU_LOG and runs none, so the driver APK never lands in /system/app: install ends in its
  * failure state and the reboot state (14) is never reached.

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 13: the detect screen runs its check by itself, the user shakes the controller and touches
+ * The detect screen runs its check by itself, the user shakes the controller and touches
  * the screen while the test modes run, and the result shows versions, lit icons and the devices.
  * The sequence thread sleeps 3 s between steps, so this test takes about 9 s.
  */

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: the menu of four opens the swipe pages for its device; the hall opens the game pages (ga). */
+/** The menu of four opens the swipe pages for its device; the hall opens the game pages (ga). */
 @RunWith(RobolectricTestRunner.class)
 public class GpadHelpTest {
 
