@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.DriverPeer;
 
-/** Job 9: the frames the driver sends the service, and the command frames it sends back. */
+/** The frames the driver sends the service, and the command frames it sends back. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverSocketTest {
 	/** Mouse centring (M3 key 1 is bound to action 15). */

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The rules under job 7: icon drag versus tap, the menu commands, the hide countdown. */
+/** The floating icon's rules: icon drag versus tap, the menu commands, the hide countdown. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingIconRulesTest {
 	private final Application app = RuntimeEnvironment.getApplication();

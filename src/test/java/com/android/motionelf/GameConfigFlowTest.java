@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stub.StubServer;
 
-/** Job 8 end to end: the running service sees a game come to the front and shows its key config. */
+/** End to end: the running service sees a game come to the front and shows its key config. */
 @RunWith(RobolectricTestRunner.class)
 public class GameConfigFlowTest {
 	private static final String GAME = "com.example.skyracer";

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stub.DriverPeer;
 import stub.StubServer;
 
-/** Job 7: the hall starts the motion service; provider rows, floating icon, menu, hide countdown. */
+/** The hall starts the motion service; provider rows, floating icon, menu, hide countdown. */
 @RunWith(RobolectricTestRunner.class)
 public class MotionServiceStartTest {
 	static final String GAME = "com.example.skyracer";

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.DriverPeer;
 
-/** Job 12: the service activity's TestMode intents send their frames to the driver. */
+/** The service activity's TestMode intents send their frames to the driver. */
 @RunWith(RobolectricTestRunner.class)
 public class TestModeFramesTest {
 	private DriverPeer driver;

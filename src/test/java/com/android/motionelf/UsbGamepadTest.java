@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
-/** Job 11: a USB gamepad plugged into the box. */
+/** A USB gamepad plugged into the box. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UsbGamepadTest.ShadowPadConnection.class)
 public class UsbGamepadTest {

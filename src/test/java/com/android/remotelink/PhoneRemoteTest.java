@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.DriverPeer;
 
 /**
- * Job 10: a phone on UDP port 9600. The phone's own port 9600 is the service's on one machine, so
+ * A phone on UDP port 9600. The phone's own port 9600 is the service's on one machine, so
  * what the service sends the phone is taken at its send socket.
  */
 @RunWith(RobolectricTestRunner.class)
