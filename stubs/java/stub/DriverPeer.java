@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
  *
  * Frames the driver sends (byte 0: low nibble = type, high nibble = subtype):
  *   type 4 devices:   byte 3 bits 0/1/2 = M3 / X9 / gamepad present, byte 4 = controller type
- *   type 3 version:   byte 1 = engine version (80..127 means new engine)
+ *   type 3 version:   byte 1 = driver version (80..127 means new engine)
  *   type 6 button:    byte 1 = pad button index
  *   type 5 mouse:     byte 1 = group (1 mouse mode, 3 pointer, 4 icon), byte 2 = state
  *   0x12 control:     byte 8 = 16 (menu / icon tap), 17 (show or hide icon), 18 (screenshot)
@@ -137,10 +137,10 @@ public class DriverPeer {
 		send(f);
 	}
 
-	/** Type 3: the engine version (mode change answer). */
-	public void sendModeChange(int engineVersion) throws IOException {
+	/** Type 3: the driver version (mode change answer). */
+	public void sendModeChange(int driverVersion) throws IOException {
 		byte[] f = frame(3);
-		f[1] = (byte) engineVersion;
+		f[1] = (byte) driverVersion;
 		send(f);
 	}
 

@@ -240,14 +240,14 @@ public class MotionClient {
 						}
 					}
 					if ((readBuffer[0] & 0xF) == 3) {
-						// selectedKey is a signed byte, so raw values 0x80 and up are negative and
-						// fall below 80. Only 80..127 set pendingKey to 86, which ends the wait in
+						// driverVersion is a signed byte, so raw values 0x80 and up are negative and
+						// fall below 80. Only 80..127 set engineVersion to 86, which ends the wait in
 						// SocketWriteHandler.
-						InputState.selectedKey = readBuffer[1];
-						if (InputState.selectedKey < 80) {
-							InputState.pendingKey = -1;
+						InputState.driverVersion = readBuffer[1];
+						if (InputState.driverVersion < 80) {
+							InputState.engineVersion = -1;
 						} else {
-							InputState.pendingKey = 86;
+							InputState.engineVersion = 86;
 						}
 						FloatingWindow.instance.modeHandler.sendEmptyMessage(0);
 

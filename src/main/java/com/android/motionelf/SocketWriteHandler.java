@@ -65,15 +65,15 @@ class SocketWriteHandler extends Handler {
 		else if (message.arg1 == 2)
 		{
 			// Up to two attempts. Each polls every 50 ms for up to 500 ms until readLoop sets
-			// pendingKey, and returns as soon as it is set.
-			InputState.pendingKey = -1;
+			// engineVersion, and returns as soon as it is set.
+			InputState.engineVersion = -1;
 			int attempts = 2;
 			while (attempts > 0) {
 				attempts--;
 				client.sendPacket3((byte) 32, (byte) 1, (byte) 0);
 				long deadline = System.currentTimeMillis() + 500L;
 				// wait up to 500 ms for a reply to arrive
-				while (InputState.pendingKey == -1) {
+				while (InputState.engineVersion == -1) {
 					try {
 						Thread.sleep(50L);
 					} catch (InterruptedException ex) {
@@ -82,7 +82,7 @@ class SocketWriteHandler extends Handler {
 					if (System.currentTimeMillis() >= deadline)
 						break;
 				}
-				if (InputState.pendingKey != -1)
+				if (InputState.engineVersion != -1)
 					return;
 			}
 		}

@@ -47,8 +47,8 @@ class UpdateHandler extends Handler
 			}
 		}
 		window.saveSettings();
-		// All touches are released only when pendingKey is -1 and a sender exists.
-		if ((InputState.pendingKey == -1) && (FloatingWindow.touchSender != null))
+		// All touches are released only when engineVersion is -1 and a sender exists.
+		if ((InputState.engineVersion == -1) && (FloatingWindow.touchSender != null))
 			FloatingWindow.touchSender.releaseAll();
 	}
 }

@@ -57,7 +57,7 @@ public class DriverSocketTest {
 		assertTrue(ShadowToast.showedToast("插入体感精灵M3"));
 		assertTrue(FloatingWindow.profileMatched); // the game's M3 config came with the mode
 
-		driver.sendModeChange(70); // an engine version below 80: old engine
+		driver.sendModeChange(70); // a driver version below 80: old engine
 		waitFor(() -> "70".equals(setting("VERSION_DRIVER")));
 		assertEquals("-1", setting("ENGINE_VERSION"));
 
@@ -170,9 +170,9 @@ public class DriverSocketTest {
 		assertTrue(driver.isClientConnected());
 
 		driver.sendModeChange(80); // the version rule: 80..127 is the new engine, signed bytes
-		waitFor(() -> InputState.selectedKey == 80 && InputState.pendingKey == 86);
+		waitFor(() -> InputState.driverVersion == 80 && InputState.engineVersion == 86);
 		driver.sendModeChange(0x80);
-		waitFor(() -> InputState.selectedKey == -128 && InputState.pendingKey == -1);
+		waitFor(() -> InputState.driverVersion == -128 && InputState.engineVersion == -1);
 
 		for (int i = 0; i < 10; i++)
 			driver.send(new byte[3]);

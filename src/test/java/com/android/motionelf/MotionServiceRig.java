@@ -73,7 +73,7 @@ public class MotionServiceRig {
 		HelpOverlay.instance = null;
 		MotionClient.instance = null;
 		InputState.controllerType = Mode.OFF;
-		InputState.pendingKey = 0x56;
+		InputState.engineVersion = 0x56;
 		InputState.m3Inserted = InputState.x9Inserted = InputState.gamepadInserted = false;
 		InputState.phoneHandleInserted = false;
 	}
@@ -82,7 +82,7 @@ public class MotionServiceRig {
 	public void sync() throws Exception {
 		int m = mark = mark == 127 ? 80 : mark + 1;
 		driver.sendModeChange(m);
-		waitFor(() -> InputState.selectedKey == m);
+		waitFor(() -> InputState.driverVersion == m);
 	}
 
 	/** Runs the main looper until the condition holds, for at most 5 s. */
