@@ -19,7 +19,8 @@ import org.json.JSONObject;
  * "analog":{"x":0.1, "y":0.6, "min":0.3, "max":0.9, "step":0.05},
  * "flags":{"axisA":0, "axisB":1, "axisC":0, "axisD":1, "debugLogging":false, "isLoaded":true,
  * "isReady":true}}. Positions are fractions of the screen width (x) and height (y, min, max,
- * step); only "entries" is required.
+ * step); only "entries" is required. The flags set the RuntimeFlags of the same names, except
+ * debugLogging (sets touchMode), isLoaded (tiltEnabled) and isReady (swingEnabled).
  */
 public class ConfigManager {
     /**
@@ -88,9 +89,9 @@ public class ConfigManager {
         RuntimeFlags.axisB = 0;
         RuntimeFlags.axisC = 0;
         RuntimeFlags.axisD = 0;
-        RuntimeFlags.debugLogging = false;
-        RuntimeFlags.isLoaded = false;
-        RuntimeFlags.isReady = false;
+        RuntimeFlags.touchMode = false;
+        RuntimeFlags.tiltEnabled = false;
+        RuntimeFlags.swingEnabled = false;
         return false;
     }
 
@@ -132,9 +133,9 @@ public class ConfigManager {
         RuntimeFlags.axisB = (byte) flags.optInt("axisB", 0);
         RuntimeFlags.axisC = (byte) flags.optInt("axisC", 0);
         RuntimeFlags.axisD = (byte) flags.optInt("axisD", 0);
-        RuntimeFlags.debugLogging = flags.optBoolean("debugLogging", false);
-        RuntimeFlags.isLoaded = flags.optBoolean("isLoaded", false);
-        RuntimeFlags.isReady = flags.optBoolean("isReady", false);
+        RuntimeFlags.touchMode = flags.optBoolean("debugLogging", false);
+        RuntimeFlags.tiltEnabled = flags.optBoolean("isLoaded", false);
+        RuntimeFlags.swingEnabled = flags.optBoolean("isReady", false);
 
         Profile.currentPackage = pkg;
         Profile.lastPackage = config.optString("provider", "");

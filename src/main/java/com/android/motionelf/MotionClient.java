@@ -340,8 +340,8 @@ public class MotionClient {
 						if ((readBuffer[0] & 0xFFFFFFF0) == 0) {
 							notifyStateChange(ConnectionState.ACTIVE);
 							updateButtons();
-							if ((RuntimeFlags.isReady)
-									|| (RuntimeFlags.isLoaded)) {
+							if ((RuntimeFlags.swingEnabled)
+									|| (RuntimeFlags.tiltEnabled)) {
 								updateSensors();
 							}
 						}
@@ -440,11 +440,11 @@ public class MotionClient {
 	}
 
 	/**
-	 * Runs the button bindings unless the button is 12 and either debugLogging is set or the
+	 * Runs the button bindings unless the button is 12 and either touchMode is set or the
 	 * controller is MOUSE. In that case it centres the mouse instead.
 	 */
 	public void handleButtonEvent(int buttonIndex) {
-		if (((!RuntimeFlags.debugLogging)
+		if (((!RuntimeFlags.touchMode)
 				&& (MotionHelper.getControllerType() != ConnectionState.MOUSE))
 				|| (12 != buttonIndex))
 			for (int i = 0;; i++) {
@@ -608,7 +608,7 @@ public class MotionClient {
 			roll = Math.atan2(-gravityZ, gravityX);
 		rollDelta = (this.roll - this.lastRoll);
 		lastRoll = roll;
-		if (RuntimeFlags.isReady) {
+		if (RuntimeFlags.swingEnabled) {
 			sensorState.frameCount += 1;
 			sensorState.currentX = posX;
 			sensorState.currentY = posY;
@@ -654,7 +654,7 @@ public class MotionClient {
 
 		// Hysteresis: key 16 fires once when pitch rises above 0.6 and rearms only below 0.25. Key
 		// 17 mirrors this at -0.6 and -0.25.
-		if (RuntimeFlags.isLoaded) {
+		if (RuntimeFlags.tiltEnabled) {
 			if (pitch > 0.6) {
 				rightHeld = true;
 				if (!rightLatched) {

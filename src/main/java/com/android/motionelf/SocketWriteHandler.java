@@ -34,10 +34,10 @@ class SocketWriteHandler extends Handler {
 				Log.e("SocketWrite_ThreadSleepError", ex.toString());
 			}
 		} else if (message.arg1 == 1) {
-			// Sends the axis event, then the same frame twice. Byte 4 is 0 in debug mode and 1
+			// Sends the axis event, then the same frame twice. Byte 4 is 0 in touch mode and 1
 			// otherwise.
 			client.sendAxisEvent(RuntimeFlags.axisA, RuntimeFlags.axisB);
-			if (RuntimeFlags.debugLogging) {
+			if (RuntimeFlags.touchMode) {
 				client.sendPacket6((byte) 5, (byte) 16, RuntimeFlags.axisD, 
 						(byte) (MotionHelper.rotationTable4[MotionHelper.scaleMode][RuntimeFlags.axisA]), 
 						(byte) 0, RuntimeFlags.axisC);
@@ -52,7 +52,7 @@ class SocketWriteHandler extends Handler {
 				Log.e("SocketWrite_ThreadSleepError",
 						ex.toString());
 			}
-			if (RuntimeFlags.debugLogging) {
+			if (RuntimeFlags.touchMode) {
 				client.sendPacket6((byte) 5, (byte) 16, RuntimeFlags.axisD, 
 						(byte) (MotionHelper.rotationTable4[MotionHelper.scaleMode][RuntimeFlags.axisA]), 
 						(byte) 0, RuntimeFlags.axisC);

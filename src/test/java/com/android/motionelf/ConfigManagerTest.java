@@ -79,7 +79,7 @@ public class ConfigManagerTest {
 		assertEquals(180, AnalogAxis.min);
 		assertEquals(540, AnalogAxis.max);
 		assertEquals(1, RuntimeFlags.axisB);
-		assertTrue(RuntimeFlags.isLoaded);
+		assertTrue(RuntimeFlags.tiltEnabled);
 	}
 
 	@Test
@@ -103,7 +103,7 @@ public class ConfigManagerTest {
 			assertTrue(what, manager.entries.isEmpty());
 			assertFalse(what, AnalogAxis.active);
 			assertEquals(what, 0, RuntimeFlags.axisB);
-			assertFalse(what, RuntimeFlags.isLoaded);
+			assertFalse(what, RuntimeFlags.tiltEnabled);
 		}
 	}
 }
