@@ -24,14 +24,14 @@ public class MotionClient {
 	public static MotionClient instance = null;
 
 	/**
-	 * Posts to the timer handler only when the reported type differs from
+	 * Posts to the mode change handler only when the reported type differs from
 	 * InputState.controllerType, so repeated identical status frames post nothing.
 	 */
 	private void notifyStateChange(int controllerStatus) {
 		if (InputState.controllerType != controllerStatus) {
 			Message message = new Message();
 			message.arg1 = controllerStatus;
-			FloatingWindow.instance.timerHandler.sendMessage(message);
+			FloatingWindow.instance.modeChangeHandler.sendMessage(message);
 		}
 	}
 
@@ -50,7 +50,7 @@ public class MotionClient {
 					&& (bindingIndex == keyEvent)) {
 				if ((binding.keyCode == 15) && (1 == keyEvent)) {
 					mouseCentering = false;
-					FloatingWindow.instance.dataHandler.sendEmptyMessage(0);
+					FloatingWindow.instance.touchLayerHandler.sendEmptyMessage(0);
 					sendCommand((short) 9, (byte) 1, (byte) 0,
 							(byte) 0, (byte) 0, (byte) 15, (byte) -1);
 					return true;
@@ -231,9 +231,9 @@ public class MotionClient {
 					if (((readBuffer[0] & 0xF) == 2)
 							&& ((readBuffer[0] & 0xFFFFFFF0) == 16)) {
 						if (readBuffer[8] == 16) {
-							FloatingWindow.instance.configHandler.sendEmptyMessage(0);
+							FloatingWindow.instance.menuHandler.sendEmptyMessage(0);
 						} else if (readBuffer[8] == 17) {
-							FloatingWindow.instance.touchHandler
+							FloatingWindow.instance.iconToggleHandler
 									.sendEmptyMessage(0);
 						} else if (readBuffer[8] == 18) {
 							saveScreenshot();
@@ -249,18 +249,18 @@ public class MotionClient {
 						} else {
 							InputState.engineVersion = 86;
 						}
-						FloatingWindow.instance.modeHandler.sendEmptyMessage(0);
+						FloatingWindow.instance.saveSettingsHandler.sendEmptyMessage(0);
 
 					} else if ((this.readBuffer[0] & 0xF) == 6) {
-						// Type 6: bindings are handled first. The rotate handler is skipped while
-						// FloatingWindow.modeActive is set.
+						// Type 6: bindings are handled first. The menu command handler is skipped
+						// while FloatingWindow.modeActive is set.
 						handleButtonEvent(readBuffer[1]);
 						if (FloatingWindow.modeActive) {
 							continue;
 						}
 						Message message = new Message();
 						message.arg1 = readBuffer[1];
-						FloatingWindow.instance.rotateHandler
+						FloatingWindow.instance.menuCommandHandler
 								.sendMessage(message);
 
 					} else if ((readBuffer[0] & 0xF) == 5) {
@@ -268,13 +268,13 @@ public class MotionClient {
 						// are ignored.
 						if (readBuffer[1] == 1) {
 							if (readBuffer[2] == 1) {
-								FloatingWindow.instance.sensorHandler
+								FloatingWindow.instance.mouseEnableHandler
 										.sendEmptyMessage(0);
 								continue;
 							}
 
 							if (readBuffer[2] == 0) {
-								FloatingWindow.instance.statusHandler
+								FloatingWindow.instance.mouseDisableHandler
 										.sendEmptyMessage(0);
 								continue;
 							}
@@ -290,7 +290,7 @@ public class MotionClient {
 						if (readBuffer[1] == 3) {
 							if (readBuffer[2] == 1) {
 								mouseCentering = false;
-								FloatingWindow.instance.dataHandler.sendEmptyMessage(0);
+								FloatingWindow.instance.touchLayerHandler.sendEmptyMessage(0);
 								sendCommand((short) 9, (byte) 1, (byte) 0,
 										(byte) 0, (byte) 0, (byte) 15,
 										(byte) -1);
@@ -304,7 +304,7 @@ public class MotionClient {
 							continue;
 						}
 						if (readBuffer[1] == 4) {
-							FloatingWindow.instance.touchHandler
+							FloatingWindow.instance.iconToggleHandler
 									.sendEmptyMessage(0);
 							continue;
 						}
@@ -489,7 +489,7 @@ public class MotionClient {
 				FloatingWindow.instance.keyHandler.sendEmptyMessage(0);
 			}
 		mouseCentering = false;
-		FloatingWindow.instance.dataHandler.sendEmptyMessage(0);
+		FloatingWindow.instance.touchLayerHandler.sendEmptyMessage(0);
 		sendCommand((short) 9, (byte) 1, (byte) 0, (byte) 0, (byte) 0,
 				(byte) 15, (byte) -1);
 	}
@@ -563,7 +563,7 @@ public class MotionClient {
 			dispatchKeyBinding(11);
 		}
 		if (isChordPressed(state, 10, 11)) {
-			FloatingWindow.instance.configHandler.sendEmptyMessage(0);
+			FloatingWindow.instance.menuHandler.sendEmptyMessage(0);
 		}
 		// Each input report counts down one frame. At zero the pointer is moved to the last mouse
 		// position.

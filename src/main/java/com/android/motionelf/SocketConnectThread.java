@@ -48,8 +48,8 @@ class SocketConnectThread extends Thread {
                         socket.close();
                     } catch (IOException closeEx) {
                     }
-                    // A failed connect posts mainHandler and is retried after the 5 s wait.
-                    FloatingWindow.instance.mainHandler.sendEmptyMessage(0);
+                    // A failed connect posts driverStartHandler and is retried after the 5 s wait.
+                    FloatingWindow.instance.driverStartHandler.sendEmptyMessage(0);
                 }
             }
 

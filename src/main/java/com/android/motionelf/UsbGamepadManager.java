@@ -167,7 +167,7 @@ public class UsbGamepadManager {
 		if (FloatingWindow.instance != null) {
 			Message message = new Message();
 			message.arg1 = enable ? mode : ConnectionState.NONE;
-			FloatingWindow.instance.timerHandler.sendMessage(message);
+			FloatingWindow.instance.modeChangeHandler.sendMessage(message);
 		}
 	}
 

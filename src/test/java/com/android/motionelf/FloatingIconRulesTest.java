@@ -93,11 +93,11 @@ public class FloatingIconRulesTest {
 		FloatingWindow.motionelfDetected = true;
 		FloatingButton help = (FloatingButton) window.buttons.get(0);
 		// Without a key config for the game the menu key (like a tap) opens nothing.
-		window.configHandler.dispatchMessage(new Message());
+		window.menuHandler.dispatchMessage(new Message());
 		assertMenuShown(window, false);
 
 		FloatingWindow.profileMatched = true;
-		window.configHandler.dispatchMessage(new Message());
+		window.menuHandler.dispatchMessage(new Message());
 		assertMenuShown(window, true);
 		// Button 0 and pad button 4 switch the key pictures off and on again.
 		click(0);
@@ -116,7 +116,7 @@ public class FloatingIconRulesTest {
 		assertMenuShown(window, false);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		// Pad button 7 starts the hall, as button 1 does, and closes the menu.
-		window.configHandler.dispatchMessage(new Message());
+		window.menuHandler.dispatchMessage(new Message());
 		padButton(7);
 		assertEquals(HALL, shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertMenuShown(window, false);
@@ -152,9 +152,9 @@ public class FloatingIconRulesTest {
 		assertEquals(View.VISIBLE, window.leftIcon.getVisibility());
 
 		// The driver's icon key shows and hides it.
-		window.touchHandler.dispatchMessage(new Message());
+		window.iconToggleHandler.dispatchMessage(new Message());
 		assertEquals(View.VISIBLE, window.mainIcon.getVisibility());
-		window.touchHandler.dispatchMessage(new Message());
+		window.iconToggleHandler.dispatchMessage(new Message());
 		assertEquals(View.INVISIBLE, window.mainIcon.getVisibility());
 
 		// A game without a key config: neither icon nor tab shows.
@@ -181,6 +181,6 @@ public class FloatingIconRulesTest {
 	private void padButton(int button) {
 		Message msg = new Message();
 		msg.arg1 = button;
-		window.rotateHandler.dispatchMessage(msg);
+		window.menuCommandHandler.dispatchMessage(msg);
 	}
 }

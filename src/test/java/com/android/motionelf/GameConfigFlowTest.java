@@ -75,7 +75,7 @@ public class GameConfigFlowTest {
 		// The driver reports an M3 controller, as MotionClient does.
 		Message mode = Message.obtain();
 		mode.arg1 = Mode.M3;
-		service.timerHandler.sendMessage(mode);
+		service.modeChangeHandler.sendMessage(mode);
 
 		waitFor(() -> ConfigManager.instance.entries.size() == 5);
 		assertTrue(new File(cfgDir, "20160301.m3.cfg").isFile());
