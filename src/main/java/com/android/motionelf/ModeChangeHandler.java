@@ -16,15 +16,15 @@ class ModeChangeHandler extends Handler
 		// arg1 becomes the controller type before the mode checks and setMode run.
 		InputState.controllerType = msg.arg1;
 		if (MotionHelper.isM3Mode()) {
-			if (this.window.serviceController != null)
-				this.window.serviceController.reloadKeyPics();
+			if (this.window.helpOverlay != null)
+				this.window.helpOverlay.reloadKeyPics();
 		}
 		else if ((MotionHelper.isX9Mode()) || (MotionHelper.isGamepadMode())) {
-			if (this.window.serviceController != null)
-				this.window.serviceController.refreshKeyPics(MotionHelper.getControllerType());
+			if (this.window.helpOverlay != null)
+				this.window.helpOverlay.refreshKeyPics(MotionHelper.getControllerType());
 		}
-		else if (this.window.serviceController != null) {
-			this.window.serviceController.refreshKeyPics(MotionHelper.getControllerType());
+		else if (this.window.helpOverlay != null) {
+			this.window.helpOverlay.refreshKeyPics(MotionHelper.getControllerType());
 		}
 		this.window.setMode(false);
 

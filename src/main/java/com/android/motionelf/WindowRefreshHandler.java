@@ -14,6 +14,6 @@ class WindowRefreshHandler extends Handler
 	@Override
 	public void handleMessage(Message msg) {
 		// Sent after an analog axis move: lays the help pictures out again.
-		this.window.setIconEnabled(true);
+		this.window.updateKeyPics(true);
 	}
 }

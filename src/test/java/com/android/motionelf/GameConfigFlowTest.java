@@ -83,7 +83,7 @@ public class GameConfigFlowTest {
 		assertEquals(GAME, Profile.currentPackage);
 		assertEquals("Stub config server", Profile.lastPackage);
 
-		View m3Panel = service.serviceController.helpViewM3;
+		View m3Panel = service.helpOverlay.helpViewM3;
 		assertEquals(View.VISIBLE, m3Panel.getVisibility());
 		assertEquals(GAME, text(m3Panel, R.id.textView0));
 		assertEquals("加速", text(m3Panel, R.id.textView4)); // slot 1

@@ -91,7 +91,7 @@ public class MotionServiceStartTest {
 		touch(service.mainIcon, MotionEvent.ACTION_UP, 5, 30);
 		assertEquals(5, service.buttons.size());
 		assertMenuShown(service, true);
-		assertEquals(View.VISIBLE, service.serviceController.helpViewM3.getVisibility());
+		assertEquals(View.VISIBLE, service.helpOverlay.helpViewM3.getVisibility());
 		assertEquals(View.INVISIBLE, service.mainIcon.getVisibility());
 
 		// Button 1 starts the hall and closes the menu.
@@ -101,7 +101,7 @@ public class MotionServiceStartTest {
 		((FloatingButton) service.buttons.get(1)).iconView.performClick();
 		assertEquals(HALL, shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertMenuShown(service, false);
-		assertEquals(View.INVISIBLE, service.serviceController.helpViewM3.getVisibility());
+		assertEquals(View.INVISIBLE, service.helpOverlay.helpViewM3.getVisibility());
 
 		// Shown again, the icon hides on the fifth tick of the 1 s timer.
 		ShadowLooper.idleMainLooper();

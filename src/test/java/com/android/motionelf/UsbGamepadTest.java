@@ -80,10 +80,10 @@ public class UsbGamepadTest {
 	public void unknownPadIsNotOffered() throws Exception {
 		shadowOf(usb).addOrUpdateUsbDevice(pad(0x1234, 0x5678), true);
 		new MotionServiceRig();
-		FloatingWindow.settingsLoader.scanDevices();
+		FloatingWindow.usbGamepadManager.scanDevices();
 		ShadowLooper.idleMainLooper();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertNull(FloatingWindow.settingsLoader.currentDevice);
+		assertNull(FloatingWindow.usbGamepadManager.currentDevice);
 	}
 
 	/** The PendingIntent the app gave UsbManager.requestPermission (its broadcast to itself). */
