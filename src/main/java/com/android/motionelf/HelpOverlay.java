@@ -569,8 +569,8 @@ public class HelpOverlay {
 			}
 			// A negative mapped id means the slot has no label. The 0 passed as visibility is
 			// View.VISIBLE.
-			if (key.label != null && slot < MotionHelper.x9KeyCodes.length) {
-				int labelId = MotionHelper.x9KeyCodes[slot];
+			if (key.label != null && slot < MotionHelper.m3LabelIds.length) {
+				int labelId = MotionHelper.m3LabelIds[slot];
 				if (labelId >= 0) {
 					setSecondTextViewText(labelId, key.label);
 					setSecondLineVisibility(labelId, 0);
@@ -624,8 +624,8 @@ public class HelpOverlay {
 					keyPics[slot].setVisibility(View.VISIBLE);
 				}
 			}
-			if (key.label != null && slot < MotionHelper.m3KeyCodes.length) {
-				int labelId = MotionHelper.m3KeyCodes[slot];
+			if (key.label != null && slot < MotionHelper.x9LabelIds.length) {
+				int labelId = MotionHelper.x9LabelIds[slot];
 				if (labelId >= 0) {
 					setTextViewText(labelId, key.label);
 					setLineVisibility(labelId, 0);

@@ -37,8 +37,8 @@ public class MotionHelper {
     * An entry of −1 marks a position with no mapping. Callers must check for it before using the
     * value as an index.
     */
-   public static final int[] m3KeyCodes = {4, 7, 6, 5, 13, 12, 15, 10, 11, 16, 1, 8, -1, 9, -1, -1, 3, 14};
-   public static final int[] x9KeyCodes = {-1, 4, 2, 7, -1, 3, -1, -1, 9, 6, 5, 1, -1, 8, -1, -1, -1, -1, -1};
+   public static final int[] x9LabelIds = {4, 7, 6, 5, 13, 12, 15, 10, 11, 16, 1, 8, -1, 9, -1, -1, 3, 14};
+   public static final int[] m3LabelIds = {-1, 4, 2, 7, -1, 3, -1, -1, 9, 6, 5, 1, -1, 8, -1, -1, -1, -1, -1};
 
     /**
      * Row i is 0..3 rotated left by i, so each row starts with i.
@@ -47,7 +47,7 @@ public class MotionHelper {
     /**
      * Rows alternate between identity order and order with the first two entries swapped.
      */
-    public static final int[][] g3a = {{0,1,2},{1,0,2},{0,1,2},{1,0,2}};
+    public static final int[][] rotationTable3 = {{0,1,2},{1,0,2},{0,1,2},{1,0,2}};
     public static final int[][] buttonPoints = {{25,482},{322,482},{582,482},{890,63},{825,220},{873,253},{867,482}};
    /**
     * getFloatingImage addresses this array by fixed indices 0..6. Reordering it changes which
