@@ -402,7 +402,7 @@ public class HelpOverlay {
 	/**
 	 * Handles lines 1 to 9 of helpViewM3 and ignores larger numbers.
 	 */
-	public void setSecondLineVisibility(int line, int visible) {
+	public void setM3LineVisibility(int line, int visible) {
 		switch (line) {
 		case 1: {
 			((ImageView) helpViewM3.findViewById(R.id.lineView1)).setVisibility(visible);
@@ -445,7 +445,7 @@ public class HelpOverlay {
 	/**
 	 * Handles text ids 0 to 9 of helpViewM3 and ignores other ids.
 	 */
-	public void setSecondTextViewText(int id, String text) {
+	public void setM3TextViewText(int id, String text) {
 		switch (id) {
 		case 0: {
 			((TextView) helpViewM3
@@ -529,7 +529,7 @@ public class HelpOverlay {
 	 * Places M3 pictures and fills helpViewM3 labels from the config entries. hover only decides
 	 * whether pictures are shown; positions are always updated.
 	 */
-	public void layoutKeys(boolean hover) {
+	public void layoutM3Keys(boolean hover) {
 		for (int keyIndex = 0; keyIndex < ConfigManager.instance.entries.size(); keyIndex++)
 		{
 			KeyItem key = (KeyItem) ConfigManager.instance.entries.get(keyIndex);
@@ -572,8 +572,8 @@ public class HelpOverlay {
 			if (key.label != null && slot < MotionHelper.m3LabelIds.length) {
 				int labelId = MotionHelper.m3LabelIds[slot];
 				if (labelId >= 0) {
-					setSecondTextViewText(labelId, key.label);
-					setSecondLineVisibility(labelId, 0);
+					setM3TextViewText(labelId, key.label);
+					setM3LineVisibility(labelId, 0);
 				}
 			}
 		}
@@ -586,7 +586,7 @@ public class HelpOverlay {
 			this.keyPics[14].setVisibility(View.VISIBLE);
 		}
 		// Text 0 always shows the current package and overwrites any key label mapped to id 0.
-		setSecondTextViewText(0, Profile.currentPackage);
+		setM3TextViewText(0, Profile.currentPackage);
 		// lastPackage must not be null; an empty value clears the provider line.
 		if (!Profile.lastPackage.equals("")) {
 			((TextView) helpViewM3.findViewById(R.id.textViewName)).setText("配置提供者：" + Profile.lastPackage);
@@ -596,9 +596,9 @@ public class HelpOverlay {
 	}
 
 	/**
-	 * Works like layoutKeys but for X9 entries, helpView and up to 20 slots.
+	 * Works like layoutM3Keys but for X9 entries, helpView and up to 20 slots.
 	 */
-	public void layoutSecondaryKeys(boolean hover) {
+	public void layoutX9Keys(boolean hover) {
 		for (int keyIndex = 0; keyIndex < ConfigManager.instance.entries.size(); keyIndex++)
 		{
 			KeyItem key = (KeyItem) ConfigManager.instance.entries.get(keyIndex);
@@ -614,7 +614,7 @@ public class HelpOverlay {
 			if (key.enabled && (key.keyCode == 1 || key.keyCode == 21 || key.keyCode == 27 ||
 					(key.keyCode >= 11 && key.keyCode <= 14) ||
 					key.keyCode == 22 || key.keyCode == 23 || key.keyCode == 28)) {
-				// Same per-term truncation as layoutKeys, using the X9 offsets.
+				// Same per-term truncation as layoutM3Keys, using the X9 offsets.
 				int absX = (int) (key.relX * MotionHelper.screenWidth)
 						+ (int) (MotionHelper.x9ImageOffsetX[slot] * MotionHelper.imageScale);
 				int absY = (int) (key.relY * MotionHelper.viewHeight)
@@ -659,23 +659,23 @@ public class HelpOverlay {
 		// The setters ignore numbers beyond a panel's range, so one loop covers both panels.
 		for (int i = 1; i <= 16; i++) {
 			setLineVisibility(i, View.INVISIBLE);
-			setSecondLineVisibility(i, View.INVISIBLE);
+			setM3LineVisibility(i, View.INVISIBLE);
 		}
 
 		// Text 0 is not cleared here; the layout step below rewrites it for the current mode's
 		// panel.
 		for (int i = 1; i <= 17; i++) {
 			setTextViewText(i, "");
-			setSecondTextViewText(i, "");
+			setM3TextViewText(i, "");
 		}
 
 		((TextView) helpView.findViewById(R.id.textViewName)).setText("");
 		((TextView) helpViewM3.findViewById(R.id.textViewName)).setText("");
 
 		if (MotionHelper.isX9Mode() || MotionHelper.isGamepadMode()) {
-			layoutSecondaryKeys(visible);
+			layoutX9Keys(visible);
 		} else if (MotionHelper.isM3Mode()) {
-			layoutKeys(visible);
+			layoutM3Keys(visible);
 		}
 	}
 }
