@@ -567,13 +567,12 @@ public class HelpOverlay {
 					keyPics[0].setVisibility(View.VISIBLE);
 				}
 			}
-			// A negative mapped id means the slot has no label. The 0 passed as visibility is
-			// View.VISIBLE.
+			// A negative mapped id means the slot has no label.
 			if (key.label != null && slot < MotionHelper.m3LabelIds.length) {
 				int labelId = MotionHelper.m3LabelIds[slot];
 				if (labelId >= 0) {
 					setM3TextViewText(labelId, key.label);
-					setM3LineVisibility(labelId, 0);
+					setM3LineVisibility(labelId, View.VISIBLE);
 				}
 			}
 		}
@@ -628,7 +627,7 @@ public class HelpOverlay {
 				int labelId = MotionHelper.x9LabelIds[slot];
 				if (labelId >= 0) {
 					setTextViewText(labelId, key.label);
-					setLineVisibility(labelId, 0);
+					setLineVisibility(labelId, View.VISIBLE);
 				}
 			}
 		}

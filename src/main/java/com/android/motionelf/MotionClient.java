@@ -215,9 +215,8 @@ public class MotionClient {
 	}
 
 	public void readLoop() {
-		// -19 is the urgent-audio priority level, so this thread is scheduled ahead of normal
-		// threads.
-		android.os.Process.setThreadPriority(-19);
+		// The urgent-audio priority level schedules this thread ahead of normal threads.
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 		try {
 			while (!stopped) {
 				int bytesRead = socketIn.read(readBuffer);

@@ -1,6 +1,7 @@
 package com.android.motionelf;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -40,44 +41,41 @@ public class OverlayWindow {
     }
 
     /**
-     * startX and startY are never changed, so the window opens at the top-left corner. Type 2010
-     * is TYPE_SYSTEM_ERROR.
+     * startX and startY are never changed, so the window opens at the top-left corner.
      */
     public void showOverlay(Context context, View view) {
         this.view = view;
         this.windowManager = ((WindowManager)context.getSystemService("window"));
         this.layoutParams.x = ((int)this.startX);
         this.layoutParams.y = ((int)this.startY);
-        this.layoutParams.type = 2010;
-        // 0x8 is FLAG_NOT_FOCUSABLE and 0x20 is FLAG_NOT_TOUCH_MODAL. They are OR'ed in, so flags
-        // set earlier on the shared layoutParams remain.
-        this.layoutParams.flags = (0x8 | this.layoutParams.flags);
-        this.layoutParams.flags = (0x20 | this.layoutParams.flags);
-        // 51 is TOP | LEFT, so x and y are offsets from the top-left corner. -2 is WRAP_CONTENT
-        // for the size and PixelFormat.TRANSPARENT for the format.
+        this.layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        // The flags are OR'ed in, so flags set earlier on the shared layoutParams remain.
+        this.layoutParams.flags = (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | this.layoutParams.flags);
+        this.layoutParams.flags = (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | this.layoutParams.flags);
+        // 51 is TOP | LEFT, so x and y are offsets from the top-left corner.
         this.layoutParams.gravity = 51;
-        this.layoutParams.width = -2;
-        this.layoutParams.height = -2;
-        this.layoutParams.format = -2;
+        this.layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        this.layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        this.layoutParams.format = PixelFormat.TRANSPARENT;
         this.windowManager.addView(this.view, this.layoutParams);
     }
 
     /**
-     * Same setup as showOverlay, but with type 2006, TYPE_SYSTEM_OVERLAY. Both methods write into
-     * one layoutParams object.
+     * Same setup as showOverlay, but with TYPE_SYSTEM_OVERLAY. Both methods write into one
+     * layoutParams object.
      */
     public void showSystemOverlay(Context context, View view) {
         this.view = view;
         this.windowManager = ((WindowManager)context.getSystemService("window"));
         this.layoutParams.x = ((int)this.startX);
         this.layoutParams.y = ((int)this.startY);
-        this.layoutParams.type = 2006;
-        this.layoutParams.flags = (0x8 | this.layoutParams.flags);
-        this.layoutParams.flags = (0x20 | this.layoutParams.flags);
+        this.layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+        this.layoutParams.flags = (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | this.layoutParams.flags);
+        this.layoutParams.flags = (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | this.layoutParams.flags);
         this.layoutParams.gravity = 51;
-        this.layoutParams.width = -2;
-        this.layoutParams.height = -2;
-        this.layoutParams.format = -2;
+        this.layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        this.layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        this.layoutParams.format = PixelFormat.TRANSPARENT;
         this.windowManager.addView(this.view, this.layoutParams);
     }
 }

@@ -13,7 +13,7 @@ implements View.OnHoverListener {
 
     @Override
     public boolean onHover(View view, MotionEvent motionEvent) {
-        if (this.window.leftIcon.getVisibility() == 0) {
+        if (this.window.leftIcon.getVisibility() == View.VISIBLE) {
             this.window.setIconVisible(true);
         }
         // Hover restarts the hide countdown; returning false leaves the event unconsumed.

@@ -14,9 +14,9 @@ implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // A press while the left icon is visible shows the icons. All events are consumed.
-        if (this.window.leftIcon.getVisibility() == 0) {
+        if (this.window.leftIcon.getVisibility() == View.VISIBLE) {
             switch (motionEvent.getAction()) {
-                case 0: {
+                case MotionEvent.ACTION_DOWN: {
                     this.window.setIconVisible(true);
                 }
             }

@@ -16,7 +16,6 @@ class ToastHandler extends Handler
 	public void handleMessage(Message msg) {
 		// msg.obj must be a String, or the cast throws.
 		String message = (String)msg.obj;
-		// 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(window, message, 0).show();
+		Toast.makeText(window, message, Toast.LENGTH_SHORT).show();
 	}
 }

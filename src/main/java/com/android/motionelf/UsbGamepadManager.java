@@ -12,6 +12,7 @@ import android.hardware.usb.UsbManager;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.game.motionelf.R;
 
@@ -113,8 +114,8 @@ public class UsbGamepadManager {
 				.setPositiveButton(R.string.str_button_yes, new ConnectClickListener(this, device))
 				.setNegativeButton(R.string.str_button_no, new CancelClickListener(this))
 				.create();
-		// 2003 is TYPE_SYSTEM_ALERT: the dialog is shown from the service.
-		dialog.getWindow().setType(2003);
+		// A system alert window: the dialog is shown from the service.
+		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		dialog.show();
 	}
 

@@ -13,21 +13,21 @@ implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // Dragging only works while the main icon is visible; 0 is View.VISIBLE.
-        if (this.window.mainIcon.getVisibility() == 0) {
+        // Dragging only works while the main icon is visible.
+        if (this.window.mainIcon.getVisibility() == View.VISIBLE) {
             switch (motionEvent.getAction()) {
-                case 0: {
+                case MotionEvent.ACTION_DOWN: {
                     // Stores icon position minus finger position so moves keep the same grab
                     // point.
                     this.window.windowOffsetX = (float)this.window.mainIconHelper.layoutParams.x - motionEvent.getRawX();
                     this.window.windowOffsetY = (float)this.window.mainIconHelper.layoutParams.y - motionEvent.getRawY();
                     break;
                 }
-                case 2: {
+                case MotionEvent.ACTION_MOVE: {
                     this.window.moveWindow(motionEvent);
                     break;
                 }
-                case 1: {
+                case MotionEvent.ACTION_UP: {
                     // A release within 100 * imageScale of home (0, 80 * imageScale) on both axes
                     // counts as a tap. With imageScale 1.5, home y is 120 and the limit is 150.
                     if (!(Math.abs(this.window.mainIconHelper.layoutParams.x) > MotionHelper.imageScale * 100.0f) && !((float)Math.abs(this.window.mainIconHelper.layoutParams.y - (int)(MotionHelper.imageScale * 80.0f)) > MotionHelper.imageScale * 100.0f)) {
