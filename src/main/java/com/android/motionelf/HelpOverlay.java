@@ -532,7 +532,7 @@ public class HelpOverlay {
 	public void layoutM3Keys(boolean hover) {
 		for (int keyIndex = 0; keyIndex < ConfigManager.instance.entries.size(); keyIndex++)
 		{
-			KeyItem key = (KeyItem) ConfigManager.instance.entries.get(keyIndex);
+			KeyItem key = ConfigManager.instance.entries.get(keyIndex);
 			if (key.kind != EventKind.M3) {
 				continue;
 			}
@@ -600,7 +600,7 @@ public class HelpOverlay {
 	public void layoutX9Keys(boolean hover) {
 		for (int keyIndex = 0; keyIndex < ConfigManager.instance.entries.size(); keyIndex++)
 		{
-			KeyItem key = (KeyItem) ConfigManager.instance.entries.get(keyIndex);
+			KeyItem key = ConfigManager.instance.entries.get(keyIndex);
 			if (key.kind != EventKind.X9) {
 				continue;
 			}

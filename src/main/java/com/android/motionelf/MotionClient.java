@@ -43,7 +43,7 @@ public class MotionClient {
 	private boolean dispatchKeyBinding(int keyEvent) {
 		for (int entryIndex = 0; entryIndex < ConfigManager.instance.entries
 				.size(); entryIndex++) {
-			KeyItem binding = (KeyItem) ConfigManager.instance.entries.get(entryIndex);
+			KeyItem binding = ConfigManager.instance.entries.get(entryIndex);
 			int bindingType = binding.kind;
 			int bindingIndex = binding.slot & 0x3F;
 			if ((bindingType == EventKind.M3) && (bindingIndex < 19)
@@ -451,7 +451,7 @@ public class MotionClient {
 				// in the button-12 case.
 				if (i >= ConfigManager.instance.entries.size())
 					return;
-				KeyItem binding = (KeyItem) ConfigManager.instance.entries.get(i);
+				KeyItem binding = ConfigManager.instance.entries.get(i);
 				int bindingType = binding.kind;
 				int bindingIndex = 63 & binding.slot;
 				if ((bindingType != EventKind.X9) || (bindingIndex >= 20)

@@ -15,7 +15,6 @@ class ToastHandler extends Handler
 	@Override
 	public void handleMessage(Message msg) {
 		// msg.obj must be a String, or the cast throws.
-		String message = (String)msg.obj;
-		Toast.makeText(window, message, Toast.LENGTH_SHORT).show();
+		Toast.makeText(window, (String)msg.obj, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -19,8 +19,8 @@ implements View.OnTouchListener {
                 case MotionEvent.ACTION_DOWN: {
                     // Stores icon position minus finger position so moves keep the same grab
                     // point.
-                    this.window.windowOffsetX = (float)this.window.mainIconHelper.layoutParams.x - motionEvent.getRawX();
-                    this.window.windowOffsetY = (float)this.window.mainIconHelper.layoutParams.y - motionEvent.getRawY();
+                    this.window.windowOffsetX = this.window.mainIconHelper.layoutParams.x - motionEvent.getRawX();
+                    this.window.windowOffsetY = this.window.mainIconHelper.layoutParams.y - motionEvent.getRawY();
                     break;
                 }
                 case MotionEvent.ACTION_MOVE: {
@@ -30,7 +30,7 @@ implements View.OnTouchListener {
                 case MotionEvent.ACTION_UP: {
                     // A release within 100 * imageScale of home (0, 80 * imageScale) on both axes
                     // counts as a tap. With imageScale 1.5, home y is 120 and the limit is 150.
-                    if (!(Math.abs(this.window.mainIconHelper.layoutParams.x) > MotionHelper.imageScale * 100.0f) && !((float)Math.abs(this.window.mainIconHelper.layoutParams.y - (int)(MotionHelper.imageScale * 80.0f)) > MotionHelper.imageScale * 100.0f)) {
+                    if (!(Math.abs(this.window.mainIconHelper.layoutParams.x) > MotionHelper.imageScale * 100.0f) && !(Math.abs(this.window.mainIconHelper.layoutParams.y - (int)(MotionHelper.imageScale * 80.0f)) > MotionHelper.imageScale * 100.0f)) {
                         this.window.resetIfActive();
                     } else {
                         this.window.startTargetApp();
