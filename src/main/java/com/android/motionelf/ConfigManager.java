@@ -138,7 +138,7 @@ public class ConfigManager {
         RuntimeFlags.swingEnabled = flags.optBoolean("isReady", false);
 
         Profile.currentPackage = pkg;
-        Profile.lastPackage = config.optString("provider", "");
+        Profile.configProvider = config.optString("provider", "");
         entries = list;
     }
 

@@ -586,9 +586,9 @@ public class HelpOverlay {
 		}
 		// Text 0 always shows the current package and overwrites any key label mapped to id 0.
 		setM3TextViewText(0, Profile.currentPackage);
-		// lastPackage must not be null; an empty value clears the provider line.
-		if (!Profile.lastPackage.equals("")) {
-			((TextView) helpViewM3.findViewById(R.id.textViewName)).setText("配置提供者：" + Profile.lastPackage);
+		// configProvider must not be null; an empty value clears the provider line.
+		if (!Profile.configProvider.equals("")) {
+			((TextView) helpViewM3.findViewById(R.id.textViewName)).setText("配置提供者：" + Profile.configProvider);
 		} else {
 			((TextView) helpViewM3.findViewById(R.id.textViewName)).setText("");
 		}
@@ -639,8 +639,8 @@ public class HelpOverlay {
 			keyPics[19].setVisibility(View.VISIBLE);
 		}
 		setTextViewText(0, Profile.currentPackage);
-		if (!Profile.lastPackage.equals("")) {
-			((TextView) helpView.findViewById(R.id.textViewName)).setText("配置提供者：" + Profile.lastPackage);
+		if (!Profile.configProvider.equals("")) {
+			((TextView) helpView.findViewById(R.id.textViewName)).setText("配置提供者：" + Profile.configProvider);
 		} else {
 			((TextView) helpView.findViewById(R.id.textViewName)).setText("");
 		}

@@ -5,5 +5,5 @@ package com.android.motionelf;
  */
 public class Profile {
     public static String currentPackage = "";
-    public static String lastPackage = "";
+    public static String configProvider = "";
 }

@@ -66,7 +66,7 @@ public class ConfigManagerTest {
 		for (int i = 0; i < modes.length; i++) {
 			InputState.controllerType = modes[i];
 			assertTrue(providers[i], manager.loadConfig("com.example.game"));
-			assertEquals(providers[i], Profile.lastPackage);
+			assertEquals(providers[i], Profile.configProvider);
 		}
 		assertEquals("com.example.game", Profile.currentPackage);
 		KeyItem key = manager.entries.get(0);

@@ -81,7 +81,7 @@ public class GameConfigFlowTest {
 		assertTrue(new File(cfgDir, "20160301.m3.cfg").isFile());
 		assertTrue(new File(cfgDir, "ewm.png").isFile());
 		assertEquals(GAME, Profile.currentPackage);
-		assertEquals("Stub config server", Profile.lastPackage);
+		assertEquals("Stub config server", Profile.configProvider);
 
 		View m3Panel = service.helpOverlay.helpViewM3;
 		assertEquals(View.VISIBLE, m3Panel.getVisibility());
