@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the dialogs, toasts and screens the native hall screens open through JniInterface. */
+/** The dialogs, toasts and screens the native hall screens open through JniInterface. */
 @RunWith(RobolectricTestRunner.class)
 public class HallDialogsTest {
     private ActivityController<TormerenAppActivity> controller;

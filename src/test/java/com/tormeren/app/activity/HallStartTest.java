@@ -26,7 +26,7 @@ public class HallStartTest {
         HallStarter.reset();
     }
 
-    /** Job 1: launcher start loads the manager, starts the service, and opens the driver install screen 10 s later. */
+    /** Launcher start loads the manager, starts the service, and opens the driver install screen 10 s later. */
     @Test
     public void launcherStartLoadsManagerStartsServiceAndChecksDriver() throws Exception {
         TormerenAppActivity a = HallStarter.launch(null).get();

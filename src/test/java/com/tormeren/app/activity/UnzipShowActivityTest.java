@@ -28,7 +28,7 @@ import stub.StubServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: a game pack handed to the installer is unzipped while the unzip screen shows its progress. */
+/** A game pack handed to the installer is unzipped while the unzip screen shows its progress. */
 @RunWith(RobolectricTestRunner.class)
 public class UnzipShowActivityTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stub.StubServer;
 
-/** Jobs 2, 3 and 4 as the native hall screens drive them through JniInterface, and the download/install checks. */
+/** The catalogue, downloads and app management as the native hall screens drive them through JniInterface, and the download/install checks. */
 @RunWith(RobolectricTestRunner.class)
 public class HallManagerTest {
     public static final String SKY = "com.tormeren.demo.skyracer";

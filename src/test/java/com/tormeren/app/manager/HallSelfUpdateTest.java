@@ -24,7 +24,7 @@ import stub.StubServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: online config and update check at start, the store's version, and the ApkInstallTask path. */
+/** Online config and update check at start, the store's version, and the ApkInstallTask path. */
 @RunWith(RobolectricTestRunner.class)
 public class HallSelfUpdateTest {
 
