@@ -58,30 +58,30 @@ public class TormerenAppActivity extends Cocos2dxActivity {
     public Handler toastHandler = new ToastHandler(this);
     // The Downloader's and the download store's codes (1, 100-600, 10000-50000).
     public Handler downloadHandler = new ActivityMessageHandler(this);
-    public Handler installHandler = new AppInfoHandler(this);
-    public Handler uninstallHandler = new UninstallHandler(this);
-    public Handler packageHandler = new AppInfoHandler(this);
-    public Handler packageStatusHandler = new PackageStatusHandler(this);
+    public Handler installHandler = new InstallApkHandler(this);
+    public Handler versionHandler = new VersionHandler(this);
+    public Handler packageHandler = new InstallApkHandler(this);
+    public Handler startAppHandler = new StartAppHandler(this);
     public Handler configHandler = new ConfigHandler(this);
-    public Handler updateHandler = new UpdateHandler(this);
+    public Handler confirmDialogHandler = new ConfirmDialogHandler(this);
     public Handler engineHandler = new EngineHandler(this);
     public Handler driverHandler = new DriverHandler(this);
-    public Handler rootHandler = new RootHandler(this);
-    public Handler googleHandler = new GoogleHandler(this);
+    public Handler ioErrorHandler = new IoErrorHandler(this);
+    public Handler checkDialogHandler = new CheckDialogHandler(this);
     // JniInterface's error dialog codes (0-13, see showErrorDialog).
     public Handler messageHandler = new DialogHandler(this);
-    public Handler checkHandler = new CheckHandler(this);
+    public Handler floatingWindowHandler = new FloatingWindowHandler(this);
     private HandlerThread workerThread = null;
     WorkerHandler workerHandler = null;
-    public Handler settingsHandler = new SettingsHandler(this);
+    public Handler loadDevicesHandler = new LoadDevicesHandler(this);
     public Handler reportHandler = new UmengEventHandler(this);
     public Handler networkHandler = new NetworkHandler(this);
     public Handler driverDetectHandler = new DriverDetectHandler(this);
-    public Handler timerHandler = new TimerHandler(this);
-    public Handler retryHandler = new RetryHandler(this);
-    public Handler closeHandler = new CloseHandler(this);
-    public Handler helpHandler = new HelpHandler(this);
-    public Handler pollHandler = new PollHandler(this);
+    public Handler helpPopupHandler = new HelpPopupHandler(this);
+    public Handler helpMenuHandler = new HelpMenuHandler(this);
+    public Handler installEngineHandler = new InstallEngineHandler(this);
+    public Handler homeHandler = new HomeHandler(this);
+    public Handler unzipShowHandler = new UnzipShowHandler(this);
     public Handler uninstallEngineHandler = new UninstallEngineHandler(this);
     public Handler noGooglePlayHandler = new NoGooglePlayHandler(this);
     public Handler pageHandler = new PageHandler(this);
@@ -438,7 +438,7 @@ public class TormerenAppActivity extends Cocos2dxActivity {
         switch (command) {
             case 7:
                 RuntimeState.engineStateChanged = true;
-                checkHandler.sendEmptyMessage(0);
+                floatingWindowHandler.sendEmptyMessage(0);
                 break;
             case 8:
                 RuntimeState.engineStateChanged = true;

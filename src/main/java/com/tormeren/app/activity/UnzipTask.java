@@ -32,7 +32,7 @@ class UnzipTask implements Runnable {
     public void run() {
         AppConfig.unzipProgress = 0;
         AppConfig.unzipState = 1;
-        activity.pollHandler.sendEmptyMessage(0);
+        activity.unzipShowHandler.sendEmptyMessage(0);
         String apkPath = null;
         ZipFile zip = null;
         try {

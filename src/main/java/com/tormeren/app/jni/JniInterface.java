@@ -48,7 +48,7 @@ public class JniInterface {
     }
 
     public static void backToHome() {
-        ((TormerenAppActivity)mContext).helpHandler.sendEmptyMessage(0);
+        ((TormerenAppActivity)mContext).homeHandler.sendEmptyMessage(0);
     }
 
     /**
@@ -63,10 +63,10 @@ public class JniInterface {
         AppConfig.globalApiId = 200;
     }
     public static void callMoreHelpLayer() {
-        ((TormerenAppActivity)mContext).timerHandler.sendEmptyMessage(0);
+        ((TormerenAppActivity)mContext).helpPopupHandler.sendEmptyMessage(0);
     }
     public static void callMoreInstallEngine() {
-        ((TormerenAppActivity)mContext).closeHandler.sendEmptyMessage(0);
+        ((TormerenAppActivity)mContext).installEngineHandler.sendEmptyMessage(0);
     }
     /**
      * Set to -300 here and restored to -1 by resetLaunchGameId.
@@ -78,7 +78,7 @@ public class JniInterface {
         AppConfig.globalApiId = 201;
     }
     public static void callMoreRemoteSupport() {
-        ((TormerenAppActivity)mContext).retryHandler.sendEmptyMessage(0);
+        ((TormerenAppActivity)mContext).helpMenuHandler.sendEmptyMessage(0);
     }
     public static void callMoreUninstallEngine() {
         ((TormerenAppActivity)mContext).uninstallEngineHandler.sendEmptyMessage(0);
@@ -130,19 +130,19 @@ public class JniInterface {
             msg.arg1 = gameId;
             msg.obj = alias;
             msg.what = 1;
-            ((TormerenAppActivity)mContext).googleHandler.sendMessage(msg);
+            ((TormerenAppActivity)mContext).checkDialogHandler.sendMessage(msg);
         } else if (flag < 2 && manager.getGameSlot(gameId) > 0) {
             final Message msg = new Message();
             msg.arg1 = gameId;
             msg.obj = alias;
             msg.what = 2;
-            ((TormerenAppActivity)mContext).googleHandler.sendMessage(msg);
+            ((TormerenAppActivity)mContext).checkDialogHandler.sendMessage(msg);
         } else if (flag < 3 && manager.isGameEnabledById(gameId) && !manager.is64Bit()) {
             final Message msg = new Message();
             msg.arg1 = gameId;
             msg.obj = alias;
             msg.what = 3;
-            ((TormerenAppActivity)mContext).googleHandler.sendMessage(msg);
+            ((TormerenAppActivity)mContext).checkDialogHandler.sendMessage(msg);
         } else if (flag < 4 && alias.equals("")) {
             showDownloadUrlEmpty();
         } else if (!manager.hasEnoughSpace(gameId)) {
@@ -165,12 +165,12 @@ public class JniInterface {
             final Message msg = new Message();
             msg.arg1 = gameId;
             msg.what = 4;
-            ((TormerenAppActivity)mContext).googleHandler.sendMessage(msg);
+            ((TormerenAppActivity)mContext).checkDialogHandler.sendMessage(msg);
         } else if (flag < 5 && manager.getGameOrder(gameId) > 0) {
             final Message msg = new Message();
             msg.arg1 = gameId;
             msg.what = 5;
-            ((TormerenAppActivity)mContext).googleHandler.sendMessage(msg);
+            ((TormerenAppActivity)mContext).checkDialogHandler.sendMessage(msg);
         } else {
             ((TormerenAppActivity)mContext).appManager.refreshGameStatus(gameId);
         }
@@ -179,7 +179,7 @@ public class JniInterface {
     public static void confirmStartApp(final String packageName) {
         final Message msg = new Message();
         msg.obj = packageName;
-        ((TormerenAppActivity)mContext).packageStatusHandler.sendMessage(msg);
+        ((TormerenAppActivity)mContext).startAppHandler.sendMessage(msg);
     }
 
     public static boolean copyFile(final String fileFrom, final String fileTo) {
@@ -227,19 +227,19 @@ public class JniInterface {
             msg.arg1 = gameId;
             msg.obj = alias;
             msg.what = 1;
-            ((TormerenAppActivity)mContext).googleHandler.sendMessage(msg);
+            ((TormerenAppActivity)mContext).checkDialogHandler.sendMessage(msg);
         } else if (manager.getGameSlot(gameId) > 0) {
             final Message msg = new Message();
             msg.arg1 = gameId;
             msg.obj = alias;
             msg.what = 2;
-            ((TormerenAppActivity)mContext).googleHandler.sendMessage(msg);
+            ((TormerenAppActivity)mContext).checkDialogHandler.sendMessage(msg);
         } else if (manager.isGameEnabledById(gameId) && !manager.is64Bit()) {
             final Message msg = new Message();
             msg.arg1 = gameId;
             msg.obj = alias;
             msg.what = 3;
-            ((TormerenAppActivity)mContext).googleHandler.sendMessage(msg);
+            ((TormerenAppActivity)mContext).checkDialogHandler.sendMessage(msg);
         } else if (alias.equals("")) {
             showDownloadUrlEmpty();
         } else if (!manager.hasEnoughSpace(gameId)) {
@@ -261,12 +261,12 @@ public class JniInterface {
             final Message msg = new Message();
             msg.arg1 = gameId;
             msg.what = 4;
-            ((TormerenAppActivity)mContext).googleHandler.sendMessage(msg);
+            ((TormerenAppActivity)mContext).checkDialogHandler.sendMessage(msg);
         } else if (manager.getGameOrder(gameId) > 0) {
             final Message msg = new Message();
             msg.arg1 = gameId;
             msg.what = 5;
-            ((TormerenAppActivity)mContext).googleHandler.sendMessage(msg);
+            ((TormerenAppActivity)mContext).checkDialogHandler.sendMessage(msg);
         } else {
             ((TormerenAppActivity)mContext).appManager.refreshGameStatus(gameId);
         }
@@ -293,12 +293,12 @@ public class JniInterface {
                 final Message msg = new Message();
                 msg.arg1 = gameId;
                 msg.what = 4;
-                ((TormerenAppActivity) mContext).googleHandler.sendMessage(msg);
+                ((TormerenAppActivity) mContext).checkDialogHandler.sendMessage(msg);
             } else if (manager.getGameOrder(gameId) > 0) {
                 final Message msg = new Message();
                 msg.arg1 = gameId;
                 msg.what = 5;
-                ((TormerenAppActivity) mContext).googleHandler.sendMessage(msg);
+                ((TormerenAppActivity) mContext).checkDialogHandler.sendMessage(msg);
             } else {
                 ((TormerenAppActivity) mContext).appManager.installPackage(packageName, path);
             }
@@ -327,7 +327,7 @@ public class JniInterface {
     }
 
     /**
-     * Bundle keys, including the spelling of "postivebutton", must match what updateHandler reads.
+     * Bundle keys, including the spelling of "postivebutton", must match what confirmDialogHandler reads.
      * actionid 7 marks this dialog; doUninstallEngine uses 8 and oneKeyRoot uses 9.
      */
     public static void doReinstallEngine() {
@@ -340,7 +340,7 @@ public class JniInterface {
         b.putString("negativebutton", res.getString(R.string.str_button_no));
         b.putInt("actionid", 7);
         msg.setData(b);
-        ((TormerenAppActivity)mContext).updateHandler.sendMessage(msg);
+        ((TormerenAppActivity)mContext).confirmDialogHandler.sendMessage(msg);
 
     }
 
@@ -374,7 +374,7 @@ public class JniInterface {
         b.putString("negativebutton", res.getString(R.string.str_button_no));
         b.putInt("actionid", 8);
         msg.setData(b);
-        ((TormerenAppActivity)mContext).updateHandler.sendMessage(msg);
+        ((TormerenAppActivity)mContext).confirmDialogHandler.sendMessage(msg);
     }
 
     /**
@@ -684,7 +684,7 @@ public class JniInterface {
 
     public static void loadDevices() {
         Log.e("loadDevices", "==============loadDevices============");
-        ((TormerenAppActivity)mContext).settingsHandler.sendEmptyMessage(0);
+        ((TormerenAppActivity)mContext).loadDevicesHandler.sendEmptyMessage(0);
     }
 
     /**
@@ -741,7 +741,7 @@ public class JniInterface {
         b.putString("negativebutton", res.getString(R.string.str_button_no));
         b.putInt("actionid", 9);
         msg.setData(b);
-        ((TormerenAppActivity)mContext).updateHandler.sendMessage(msg);
+        ((TormerenAppActivity)mContext).confirmDialogHandler.sendMessage(msg);
     }
 
     public static void playVideo(final String url) {
@@ -847,7 +847,7 @@ public class JniInterface {
     }
 
     public static void showIOException() {
-        ((TormerenAppActivity)mContext).rootHandler.sendEmptyMessage(0);
+        ((TormerenAppActivity)mContext).ioErrorHandler.sendEmptyMessage(0);
     }
 
     public static void showInstallOkDialog() {
@@ -909,7 +909,7 @@ public class JniInterface {
     public static void showVersionDialog() {
         final Message msg = new Message();
         msg.obj = null;
-        ((TormerenAppActivity)mContext).uninstallHandler.sendMessage(msg);
+        ((TormerenAppActivity)mContext).versionHandler.sendMessage(msg);
     }
 
     public static void startApp(final String packageName) {
@@ -918,7 +918,7 @@ public class JniInterface {
 
     /**
      * Does nothing when no context is set. An enabled game on a non-64-bit manager goes to
-     * googleHandler with what 0; every other case goes through confirmStartApp.
+     * checkDialogHandler with what 0; every other case goes through confirmStartApp.
      */
     public static void startAppByPackageName(String packageName) {
         if (mContext != null) {
@@ -927,7 +927,7 @@ public class JniInterface {
                 Message msg = new Message();
                 msg.obj = packageName;
                 msg.what = 0;
-                ((TormerenAppActivity) mContext).googleHandler.sendMessage(msg);
+                ((TormerenAppActivity) mContext).checkDialogHandler.sendMessage(msg);
             } else {
                 confirmStartApp(packageName);
             }
@@ -939,7 +939,7 @@ public class JniInterface {
      */
     public static void startFloatingWindowService() {
         if (mContext != null)
-            ((TormerenAppActivity)mContext).checkHandler.sendEmptyMessage(0);
+            ((TormerenAppActivity)mContext).floatingWindowHandler.sendEmptyMessage(0);
     }
 
     /**

@@ -207,7 +207,7 @@ public class HallDialogsTest {
                 R.string.str_check_engine, R.string.str_check_google, R.string.str_check_version,
                 R.string.str_check_memory};
         for (int code = 0; code < titles.length; code++) {
-            a.googleHandler.sendMessage(a.googleHandler.obtainMessage(code, 9999, 0, "com.example.game"));
+            a.checkDialogHandler.sendMessage(a.checkDialogHandler.obtainMessage(code, 9999, 0, "com.example.game"));
             AlertDialog d = dialog();
             assertEquals(a.getString(titles[code]), message(d));
             int yes = code == 0 || code == 3 ? R.string.str_btn_install : R.string.str_button_no;
@@ -217,19 +217,19 @@ public class HallDialogsTest {
             assertEquals(a.getString(go), d.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         }
         // "Install" installs the engine; "no" only closes.
-        a.googleHandler.sendMessage(a.googleHandler.obtainMessage(1, 9999, 0, ""));
+        a.checkDialogHandler.sendMessage(a.checkDialogHandler.obtainMessage(1, 9999, 0, ""));
         click(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertFalse(JniInterface.getIsEngineOper());
-        a.googleHandler.sendMessage(a.googleHandler.obtainMessage(3, 9999, 0, ""));
+        a.checkDialogHandler.sendMessage(a.checkDialogHandler.obtainMessage(3, 9999, 0, ""));
         click(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(JniInterface.getIsEngineOper());
         // Going on from the version check (1) resumes the download checks: the empty address is next.
-        a.googleHandler.sendMessage(a.googleHandler.obtainMessage(1, 9999, 0, ""));
+        a.checkDialogHandler.sendMessage(a.checkDialogHandler.obtainMessage(1, 9999, 0, ""));
         click(dialog(), AlertDialog.BUTTON_NEGATIVE);
         assertEquals(a.getString(R.string.str_download_url_null), message(dialog()));
         // Going on from the engine check (0) starts the game.
         installGame("com.example.game");
-        a.googleHandler.sendMessage(a.googleHandler.obtainMessage(0, 9999, 0, "com.example.game"));
+        a.checkDialogHandler.sendMessage(a.checkDialogHandler.obtainMessage(0, 9999, 0, "com.example.game"));
         click(dialog(), AlertDialog.BUTTON_NEGATIVE);
         assertEquals("com.example.game", sa.getNextStartedActivity().getComponent().getPackageName());
     }

@@ -4,18 +4,18 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Opens the driver install screen.
+ * Shows the version dialog (JniInterface.showVersionDialog); obj is the tips text, may be null.
  */
-class CloseHandler extends Handler {
+class VersionHandler extends Handler {
     final TormerenAppActivity activity;
 
-    CloseHandler(TormerenAppActivity activity) {
+    VersionHandler(TormerenAppActivity activity) {
         super();
         this.activity = activity;
     }
 
     @Override
     public void handleMessage(Message message) {
-        activity.openInstallUi();
+        activity.showVersionInfo((String) message.obj);
     }
 }

@@ -2,22 +2,20 @@ package com.tormeren.app.activity;
 
 import android.os.Handler;
 import android.os.Message;
-import android.content.Intent;
 
 /**
- * Opens the unzip progress screen.
+ * Shows the storage I/O error dialog (JniInterface.showIOException).
  */
-class PollHandler extends Handler {
+class IoErrorHandler extends Handler {
     final TormerenAppActivity activity;
 
-    PollHandler(TormerenAppActivity activity) {
+    IoErrorHandler(TormerenAppActivity activity) {
         super();
         this.activity = activity;
     }
 
     @Override
     public void handleMessage(Message message) {
-        Intent intent = new Intent(activity, UnzipShowActivity.class);
-        activity.startActivity(intent);
+        activity.showIoErrorDialog();
     }
 }

@@ -9,10 +9,10 @@ import android.os.Bundle;
  * negativebutton, actionid). The action runs from the dialog's negative slot (CancelListener), so
  * that slot carries the "postivebutton" label.
  */
-class UpdateHandler extends Handler {
+class ConfirmDialogHandler extends Handler {
     final TormerenAppActivity activity;
 
-    UpdateHandler(TormerenAppActivity activity) {
+    ConfirmDialogHandler(TormerenAppActivity activity) {
         super();
         this.activity = activity;
     }

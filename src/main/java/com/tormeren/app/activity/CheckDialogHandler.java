@@ -7,10 +7,10 @@ import android.os.Message;
  * Shows the check dialog of code "what" (0–6, see showCheckDialog): arg1 is the game id and obj
  * the alias or package name the dialog continues with.
  */
-class GoogleHandler extends Handler {
+class CheckDialogHandler extends Handler {
     final TormerenAppActivity activity;
 
-    GoogleHandler(TormerenAppActivity activity) {
+    CheckDialogHandler(TormerenAppActivity activity) {
         super();
         this.activity = activity;
     }

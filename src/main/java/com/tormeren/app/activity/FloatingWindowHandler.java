@@ -4,18 +4,18 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Goes back to the home screen, leaving the hall running.
+ * Starts the motion service (FloatingWindow).
  */
-class HelpHandler extends Handler {
+class FloatingWindowHandler extends Handler {
     final TormerenAppActivity activity;
 
-    HelpHandler(TormerenAppActivity activity) {
+    FloatingWindowHandler(TormerenAppActivity activity) {
         super();
         this.activity = activity;
     }
 
     @Override
     public void handleMessage(Message message) {
-        activity.moveToBackground();
+        activity.startFloatingWindow();
     }
 }

@@ -8,11 +8,11 @@ import com.tormeren.app.util.AppUtils;
 /**
  * Main-thread handler: message.obj must be the package name (a String) to start.
  */
-class PackageStatusHandler extends Handler
+class StartAppHandler extends Handler
 {
     final TormerenAppActivity activity;
 
-    PackageStatusHandler(TormerenAppActivity flydigiappactivity)
+    StartAppHandler(TormerenAppActivity flydigiappactivity)
     {
         super();
         activity = flydigiappactivity;

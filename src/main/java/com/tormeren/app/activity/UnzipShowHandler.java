@@ -3,22 +3,21 @@ package com.tormeren.app.activity;
 import android.os.Handler;
 import android.os.Message;
 import android.content.Intent;
-import com.tormeren.help.ActivityHelpGpad;
 
 /**
- * Opens the help menu of the supported controllers (x9, m3, de, ph).
+ * Opens the unzip progress screen.
  */
-class RetryHandler extends Handler {
+class UnzipShowHandler extends Handler {
     final TormerenAppActivity activity;
 
-    RetryHandler(TormerenAppActivity activity) {
+    UnzipShowHandler(TormerenAppActivity activity) {
         super();
         this.activity = activity;
     }
 
     @Override
     public void handleMessage(Message message) {
-        Intent intent = new Intent(activity, ActivityHelpGpad.class);
+        Intent intent = new Intent(activity, UnzipShowActivity.class);
         activity.startActivity(intent);
     }
 }

@@ -10,11 +10,11 @@ import com.tormeren.app.util.AppUtils;
  * Main-thread handler: message.obj must be the APK file path (a String) to install, or the path of
  * a game pack (.zip) to unzip first.
  */
-class AppInfoHandler extends Handler
+class InstallApkHandler extends Handler
 {
     final TormerenAppActivity activity;
 
-    AppInfoHandler(TormerenAppActivity flydigiappactivity)
+    InstallApkHandler(TormerenAppActivity flydigiappactivity)
     {
         super();
         activity = flydigiappactivity;

@@ -7,10 +7,10 @@ import android.os.Message;
  * Asks the worker thread to read the devices from the motion service (JniInterface.loadDevices).
  * Nothing is read before initApp has started the worker thread.
  */
-class SettingsHandler extends Handler {
+class LoadDevicesHandler extends Handler {
     final TormerenAppActivity activity;
 
-    SettingsHandler(TormerenAppActivity activity) {
+    LoadDevicesHandler(TormerenAppActivity activity) {
         super();
         this.activity = activity;
     }

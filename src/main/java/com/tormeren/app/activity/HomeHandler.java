@@ -4,18 +4,18 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Shows the storage I/O error dialog (JniInterface.showIOException).
+ * Goes back to the home screen, leaving the hall running.
  */
-class RootHandler extends Handler {
+class HomeHandler extends Handler {
     final TormerenAppActivity activity;
 
-    RootHandler(TormerenAppActivity activity) {
+    HomeHandler(TormerenAppActivity activity) {
         super();
         this.activity = activity;
     }
 
     @Override
     public void handleMessage(Message message) {
-        activity.showIoErrorDialog();
+        activity.moveToBackground();
     }
 }

@@ -4,18 +4,18 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Shows the version dialog (JniInterface.showVersionDialog); obj is the tips text, may be null.
+ * Opens the driver install screen.
  */
-class UninstallHandler extends Handler {
+class InstallEngineHandler extends Handler {
     final TormerenAppActivity activity;
 
-    UninstallHandler(TormerenAppActivity activity) {
+    InstallEngineHandler(TormerenAppActivity activity) {
         super();
         this.activity = activity;
     }
 
     @Override
     public void handleMessage(Message message) {
-        activity.showVersionInfo((String) message.obj);
+        activity.openInstallUi();
     }
 }

@@ -9,10 +9,10 @@ import com.tormeren.help.ActivityHelpGpadPopup;
 /**
  * Opens the game help pages (howtostart "ga").
  */
-class TimerHandler extends Handler {
+class HelpPopupHandler extends Handler {
     final TormerenAppActivity activity;
 
-    TimerHandler(TormerenAppActivity activity) {
+    HelpPopupHandler(TormerenAppActivity activity) {
         super();
         this.activity = activity;
     }
