@@ -118,26 +118,26 @@ public class JniInterface {
 
     /**
      * The flag lets a caller skip the leading checks. Each check runs only while flag is below its
-     * threshold: flag 0 runs every check, flag 1 skips the order check, flag 3 skips order, slot
-     * and enabled, and flag 4 or more also skips the empty-alias check. Each message's what (1, 2,
+     * threshold: flag 0 runs every check, flag 1 skips the version check, flag 3 skips version,
+     * Google and engine, and flag 4 or more also skips the empty-alias check. Each message's what (1, 2,
      * 3) equals the flag that skips its own check, so calling again with that value resumes at the
      * next check. The free-space check runs for every flag.
      */
     public static void confirmDownload(final int gameId, final String alias, final int flag) {
         final AppManager manager = ((TormerenAppActivity)mContext).appManager;
-        if (flag < 1 && manager.getGameOrder(gameId) > 0) {
+        if (flag < 1 && manager.getVersionCheck(gameId) > 0) {
             final Message msg = new Message();
             msg.arg1 = gameId;
             msg.obj = alias;
             msg.what = 1;
             ((TormerenAppActivity)mContext).checkDialogHandler.sendMessage(msg);
-        } else if (flag < 2 && manager.getGameSlot(gameId) > 0) {
+        } else if (flag < 2 && manager.getGoogleCheck(gameId) > 0) {
             final Message msg = new Message();
             msg.arg1 = gameId;
             msg.obj = alias;
             msg.what = 2;
             ((TormerenAppActivity)mContext).checkDialogHandler.sendMessage(msg);
-        } else if (flag < 3 && manager.isGameEnabledById(gameId) && !manager.is64Bit()) {
+        } else if (flag < 3 && manager.needsEngineById(gameId) && !manager.is64Bit()) {
             final Message msg = new Message();
             msg.arg1 = gameId;
             msg.obj = alias;
@@ -155,24 +155,24 @@ public class JniInterface {
     }
 
     /**
-     * Same resumable chain as confirmDownload, but slot is checked before order here. The what
-     * values 4 and 5 equal the flag that skips that check, so flag 4 skips only the slot check and
-     * flag 5 or more goes straight to refreshGameStatus.
+     * Same resumable chain as confirmDownload, but Google is checked before version here. The what
+     * values 4 and 5 equal the flag that skips that check, so flag 4 skips only the Google check and
+     * flag 5 or more goes straight to installGame.
      */
     public static void confirmInstall(final int gameId, final int flag) {
         final AppManager manager = ((TormerenAppActivity)mContext).appManager;
-        if (flag < 4 && manager.getGameSlot(gameId) > 0) {
+        if (flag < 4 && manager.getGoogleCheck(gameId) > 0) {
             final Message msg = new Message();
             msg.arg1 = gameId;
             msg.what = 4;
             ((TormerenAppActivity)mContext).checkDialogHandler.sendMessage(msg);
-        } else if (flag < 5 && manager.getGameOrder(gameId) > 0) {
+        } else if (flag < 5 && manager.getVersionCheck(gameId) > 0) {
             final Message msg = new Message();
             msg.arg1 = gameId;
             msg.what = 5;
             ((TormerenAppActivity)mContext).checkDialogHandler.sendMessage(msg);
         } else {
-            ((TormerenAppActivity)mContext).appManager.refreshGameStatus(gameId);
+            ((TormerenAppActivity)mContext).appManager.installGame(gameId);
         }
     }
 
@@ -222,19 +222,19 @@ public class JniInterface {
      */
     public static void doDownload(final int gameId, final String alias) {
         final AppManager manager = ((TormerenAppActivity)mContext).appManager;
-        if (manager.getGameOrder(gameId) > 0) {
+        if (manager.getVersionCheck(gameId) > 0) {
             final Message msg = new Message();
             msg.arg1 = gameId;
             msg.obj = alias;
             msg.what = 1;
             ((TormerenAppActivity)mContext).checkDialogHandler.sendMessage(msg);
-        } else if (manager.getGameSlot(gameId) > 0) {
+        } else if (manager.getGoogleCheck(gameId) > 0) {
             final Message msg = new Message();
             msg.arg1 = gameId;
             msg.obj = alias;
             msg.what = 2;
             ((TormerenAppActivity)mContext).checkDialogHandler.sendMessage(msg);
-        } else if (manager.isGameEnabledById(gameId) && !manager.is64Bit()) {
+        } else if (manager.needsEngineById(gameId) && !manager.is64Bit()) {
             final Message msg = new Message();
             msg.arg1 = gameId;
             msg.obj = alias;
@@ -252,23 +252,23 @@ public class JniInterface {
     }
 
     /**
-     * Same result as confirmInstall with flag 0: slot first (what 4), then order (what 5),
+     * Same result as confirmInstall with flag 0: Google first (what 4), then version (what 5),
      * otherwise a status refresh.
      */
     public static void doInstall(final int gameId) {
         final AppManager manager = ((TormerenAppActivity)mContext).appManager;
-        if (manager.getGameSlot(gameId) > 0) {
+        if (manager.getGoogleCheck(gameId) > 0) {
             final Message msg = new Message();
             msg.arg1 = gameId;
             msg.what = 4;
             ((TormerenAppActivity)mContext).checkDialogHandler.sendMessage(msg);
-        } else if (manager.getGameOrder(gameId) > 0) {
+        } else if (manager.getVersionCheck(gameId) > 0) {
             final Message msg = new Message();
             msg.arg1 = gameId;
             msg.what = 5;
             ((TormerenAppActivity)mContext).checkDialogHandler.sendMessage(msg);
         } else {
-            ((TormerenAppActivity)mContext).appManager.refreshGameStatus(gameId);
+            ((TormerenAppActivity)mContext).appManager.installGame(gameId);
         }
 
     }
@@ -276,7 +276,7 @@ public class JniInterface {
     /**
      * Both statics are overwritten on every call, including the branches that install directly. A
      * negative game id means the package is unknown to the manager. An alias that fails
-     * isValidPath also falls back to a direct install before any slot or order check.
+     * isValidPath also falls back to a direct install before any Google or version check.
      */
     public static void doInstall(final String packageName, final String path) {
         mInstallPackageName = packageName;
@@ -289,12 +289,12 @@ public class JniInterface {
             String fullPath = manager.getGameAlias(packageName);
             if (!FileUtils.isValidPath(fullPath)) {
                 ((TormerenAppActivity) mContext).appManager.installPackage(packageName, path);
-            } else if (manager.getGameSlot(gameId) > 0) {
+            } else if (manager.getGoogleCheck(gameId) > 0) {
                 final Message msg = new Message();
                 msg.arg1 = gameId;
                 msg.what = 4;
                 ((TormerenAppActivity) mContext).checkDialogHandler.sendMessage(msg);
-            } else if (manager.getGameOrder(gameId) > 0) {
+            } else if (manager.getVersionCheck(gameId) > 0) {
                 final Message msg = new Message();
                 msg.arg1 = gameId;
                 msg.what = 5;
@@ -560,7 +560,7 @@ public class JniInterface {
     public static String getLoadingPath() {
         String path = "";
         if (mContext != null && ((TormerenAppActivity)mContext).appManager != null)
-            path = ((TormerenAppActivity)mContext).appManager.getSelectedPackage();
+            path = ((TormerenAppActivity)mContext).appManager.getLoadingPicture();
         return path;
     }
 
@@ -757,7 +757,7 @@ public class JniInterface {
     }
 
     public static void resetGameDetailCRC32() {
-        AppManager.adFetchTime = 0;
+        AppManager.gameDetailCrc = 0;
     }
 
     public static void resetGameListCRC32() {
@@ -772,7 +772,7 @@ public class JniInterface {
     }
 
     public static void resetInstallCRC32() {
-        AppManager.installedCrc = 0;
+        AppManager.installApkCrc = 0;
     }
 
     public static void resetIsEngineOper() {
@@ -787,11 +787,11 @@ public class JniInterface {
     }
 
     public static void resetOutStorageCRC32() {
-        AppManager.lastUpdateTime = 0;
+        AppManager.storageCrc = 0;
     }
 
     public static void resetUninstallCRC32() {
-        AppManager.uninstalledCrc = 0;
+        AppManager.uninstallApkCrc = 0;
     }
 
     public static void runBackground() {
@@ -917,13 +917,13 @@ public class JniInterface {
     }
 
     /**
-     * Does nothing when no context is set. An enabled game on a non-64-bit manager goes to
+     * Does nothing when no context is set. A game that needs the engine, on a non-64-bit box, goes to
      * checkDialogHandler with what 0; every other case goes through confirmStartApp.
      */
     public static void startAppByPackageName(String packageName) {
         if (mContext != null) {
             AppManager manager = ((TormerenAppActivity) mContext).appManager;
-            if (manager.isGameEnabled(packageName) && !manager.is64Bit()) {
+            if (manager.needsEngine(packageName) && !manager.is64Bit()) {
                 Message msg = new Message();
                 msg.obj = packageName;
                 msg.what = 0;

@@ -37,7 +37,7 @@ import java.util.zip.CRC32;
  * (Downloader + the DownloadChecker store), scans storages, downloaded APKs and installed apps,
  * installs, uninstalls, deletes and starts games, and answers the engine's getJson* calls.
  *
- * Each list getter remembers the CRC32 of its last answer (the static *Crc/*Time fields, reset by
+ * Each list getter remembers the CRC32 of its last answer (the static *Crc fields, reset by
  * JniInterface.reset*CRC32) and answers "" while its JSON is unchanged.
  */
 public class AppManager {
@@ -45,12 +45,12 @@ public class AppManager {
     static final String GAME_DIR = "TormerenGames";
 
     public static long lastDownloadTime = 0;
-    public static long categoryFetchTime = 0;
-    public static long adFetchTime = 0;
+    public static long lastScanTime = 0;
+    public static long gameDetailCrc = 0;
     public static long gameListCrc = 0;
-    public static long installedCrc = 0;
-    public static long lastUpdateTime = 0;
-    public static long uninstalledCrc = 0;
+    public static long installApkCrc = 0;
+    public static long storageCrc = 0;
+    public static long uninstallApkCrc = 0;
 
     public final Context context;
     final TormerenAppActivity activity;
@@ -62,9 +62,9 @@ public class AppManager {
     VersionInfo latestVersion = new VersionInfo();
 
     /** Network available, as last seen by PeriodicUpdateTask. */
-    volatile boolean cancelled = false;
+    volatile boolean networkAvailable = false;
     /** Main menu: 0 not fetched, 1 fetch failed, 2 fetched (pictures pending), 3 pictures done. */
-    volatile int downloadCount = 0;
+    volatile int mainMenuState = 0;
     /** Categories: 0 not fetched, 1 fetched. */
     volatile int categoryStatus = 0;
     /** A rank page is requested (loading) and not yet fetched (loadState 0) or fetched (1). */
@@ -145,8 +145,8 @@ public class AppManager {
         scanApkFiles();
         scanInstalledApps();
         AppConfig.googleFlag = AppUtils.isPlayStoreAvailable(context);
-        cancelled = AppUtils.isNetworkAvailable(context);
-        if (!cancelled) {
+        networkAvailable = AppUtils.isNetworkAvailable(context);
+        if (!networkAvailable) {
             JniInterface.showNetworkErrorDialog();
         }
         startThread(new PeriodicUpdateTask(this));
@@ -162,9 +162,9 @@ public class AppManager {
 
     /** Fetches the main menu and the categories again (PeriodicUpdateTask does the work). */
     public void startGameInfoFetch() {
-        downloadCount = 0;
+        mainMenuState = 0;
         categoryStatus = 0;
-        cancelled = AppUtils.isNetworkAvailable(context);
+        networkAvailable = AppUtils.isNetworkAvailable(context);
     }
 
     public void openWirelessSettings() {
@@ -216,10 +216,10 @@ public class AppManager {
     }
 
     /** Main menu: the recommended games; also checks the hall's latest version. */
-    void fetchAllGames() {
+    void fetchMainMenu() {
         Object result = GameApi.request("get_recommend", userData());
         if (!(result instanceof JSONArray)) {
-            downloadCount = 1;
+            mainMenuState = 1;
             return;
         }
         JSONArray array = (JSONArray) result;
@@ -231,20 +231,20 @@ public class AppManager {
             }
         }
         games = list;
-        downloadCount = 2;
+        mainMenuState = 2;
         RuntimeState.mainMenuContinue = true;
         fetchLatestVersion();
     }
 
     /** Downloads the icons and big pictures of the main menu. */
-    void refreshGameStates() {
+    void downloadMainMenuPics() {
         new PicDownloadTask(this).run();
         for (GameEntity g : games) {
             if (g.recommended && !JniInterface.isFileExists(g.localPath)) {
                 FileUtils.downloadFile(g.bigPicUrl, AppConfig.picTempDir, AppConfig.basePath, FileUtils.getFileName(g.bigPicUrl));
             }
         }
-        downloadCount = 3;
+        mainMenuState = 3;
     }
 
     void fetchCategories() {
@@ -360,8 +360,8 @@ public class AppManager {
         entity.picVersion = json.optInt("picver");
         entity.rank = json.optInt("rank");
         entity.description = json.optString("desc");
-        entity.googleOk = getGameSlot(json) > 0 ? 0 : 1;
-        entity.versionOk = getGameOrder(json) > 0 ? 0 : 1;
+        entity.googleOk = getGoogleCheck(json) > 0 ? 0 : 1;
+        entity.versionOk = getVersionCheck(json) > 0 ? 0 : 1;
         entity.installed = AppUtils.hasPackage(context, json.optString("package"));
         return entity;
     }
@@ -414,30 +414,30 @@ public class AppManager {
     }
 
     /** 1 when the game needs a newer Android than this box (version check), else 0. */
-    public int getGameOrder(int gameId) {
-        return getGameOrder(game(gameId));
+    public int getVersionCheck(int gameId) {
+        return getVersionCheck(game(gameId));
     }
 
-    private int getGameOrder(JSONObject g) {
+    private int getVersionCheck(JSONObject g) {
         return g != null && g.optInt("minsdk") > Build.VERSION.SDK_INT ? 1 : 0;
     }
 
     /** 1 when the game needs Google Play services and the box lacks them, else 0. */
-    public int getGameSlot(int gameId) {
-        return getGameSlot(game(gameId));
+    public int getGoogleCheck(int gameId) {
+        return getGoogleCheck(game(gameId));
     }
 
-    private int getGameSlot(JSONObject g) {
+    private int getGoogleCheck(JSONObject g) {
         return g != null && g.optInt("google") == 1 && !AppUtils.isPlayStoreAvailable(context) ? 1 : 0;
     }
 
     /** True when the game needs the game engine. */
-    public boolean isGameEnabledById(int gameId) {
+    public boolean needsEngineById(int gameId) {
         JSONObject g = game(gameId);
         return g != null && g.optInt("engine") == 1;
     }
 
-    public boolean isGameEnabled(String packageName) {
+    public boolean needsEngine(String packageName) {
         JSONObject g = gameByPackage(packageName);
         return g != null && g.optInt("engine") == 1;
     }
@@ -762,7 +762,7 @@ public class AppManager {
     }
 
     /** Install by game id: installs its downloaded APK unless the game is installed already. */
-    public void refreshGameStatus(int gameId) {
+    public void installGame(int gameId) {
         JSONObject g = game(gameId);
         if (g == null) {
             return;
@@ -941,8 +941,8 @@ public class AppManager {
             return "";
         }
         long[] crc = new long[1];
-        String json = changed(o.toString(), adFetchTime, crc);
-        adFetchTime = crc[0];
+        String json = changed(o.toString(), gameDetailCrc, crc);
+        gameDetailCrc = crc[0];
         return json;
     }
 
@@ -1029,8 +1029,8 @@ public class AppManager {
             }
         }
         long[] crc = new long[1];
-        String json = changed(array.toString(), installedCrc, crc);
-        installedCrc = crc[0];
+        String json = changed(array.toString(), installApkCrc, crc);
+        installApkCrc = crc[0];
         return json;
     }
 
@@ -1051,8 +1051,8 @@ public class AppManager {
             }
         }
         long[] crc = new long[1];
-        String json = changed(array.toString(), uninstalledCrc, crc);
-        uninstalledCrc = crc[0];
+        String json = changed(array.toString(), uninstallApkCrc, crc);
+        uninstallApkCrc = crc[0];
         return json;
     }
 
@@ -1073,8 +1073,8 @@ public class AppManager {
             return "";
         }
         long[] crc = new long[1];
-        String json = changed(o.toString(), lastUpdateTime, crc);
-        lastUpdateTime = crc[0];
+        String json = changed(o.toString(), storageCrc, crc);
+        storageCrc = crc[0];
         return json;
     }
 
@@ -1092,7 +1092,7 @@ public class AppManager {
     }
 
     /** The loading picture: the big picture of the launch package's game or of the first recommended one. */
-    public String getSelectedPackage() {
+    public String getLoadingPicture() {
         JSONObject g = gameByPackage(AppConfig.launchPackage);
         if (g != null) {
             String path = AppConfig.basePath + FileUtils.getFileName(g.optString("bigpic"));

@@ -23,7 +23,7 @@ class PendingTaskRunner implements Runnable {
             }
             // Wait until a pending download shows up or the hall exits
             while (!RuntimeState.exiting) {
-                if (owner.cancelled) {
+                if (owner.networkAvailable) {
                     owner.activeDownload = owner.getDownloadingTask();
                     if (owner.activeDownload != null) {
                         break;

@@ -19,19 +19,19 @@ class PeriodicUpdateTask implements Runnable {
                 break;
             }
 
-            if (owner.cancelled) {
-                if (owner.downloadCount == 0 || owner.downloadCount == 1) {
+            if (owner.networkAvailable) {
+                if (owner.mainMenuState == 0 || owner.mainMenuState == 1) {
                     JniInterface.logTime("callUpdateMainMenu_start");
                     if (owner.postUserInfo()) {
-                        owner.fetchAllGames();
+                        owner.fetchMainMenu();
                     }
                     JniInterface.logTime("callUpdateMainMenu_end");
                 }
 
-                if (owner.downloadCount == 2) {
+                if (owner.mainMenuState == 2) {
                     JniInterface.logTime("callDownloadRePics_start");
                     if (owner.postUserInfo()) {
-                        owner.refreshGameStates();
+                        owner.downloadMainMenuPics();
                     }
                     JniInterface.logTime("callDownloadRePics_end");
                 }
@@ -49,13 +49,13 @@ class PeriodicUpdateTask implements Runnable {
             } catch (InterruptedException e) {
             }
 
-            if (owner.cancelled) {
+            if (owner.networkAvailable) {
                 if (owner.loading && owner.loadState == 0) {
                     owner.downloadGameList();
                 }
             }
 
-            owner.cancelled = AppUtils.isNetworkAvailable(owner.context);
+            owner.networkAvailable = AppUtils.isNetworkAvailable(owner.context);
 
         }
     }

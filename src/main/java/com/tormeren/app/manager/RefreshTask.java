@@ -37,8 +37,8 @@ class RefreshTask implements Runnable {
 
             if (AppConfig.currentPage.equals("DownloadManager")) {
                 owner.scanStorages();
-                if (AppManager.lastDownloadTime != AppManager.categoryFetchTime) {
-                    AppManager.categoryFetchTime = AppManager.lastDownloadTime;
+                if (AppManager.lastDownloadTime != AppManager.lastScanTime) {
+                    AppManager.lastScanTime = AppManager.lastDownloadTime;
                     owner.scanApkFiles();
                     owner.scanInstalledApps();
                 }

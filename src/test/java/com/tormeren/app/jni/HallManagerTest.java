@@ -67,8 +67,8 @@ public class HallManagerTest {
         }
         RuntimeState.exiting = false;
         RuntimeState.downloadingNew = 0;
-        AppManager.adFetchTime = AppManager.gameListCrc = AppManager.installedCrc = 0;
-        AppManager.uninstalledCrc = AppManager.lastUpdateTime = 0;
+        AppManager.gameDetailCrc = AppManager.gameListCrc = AppManager.installApkCrc = 0;
+        AppManager.uninstallApkCrc = AppManager.storageCrc = 0;
         AppConfig.launchPackage = "";
     }
 
