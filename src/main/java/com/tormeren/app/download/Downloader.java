@@ -292,7 +292,7 @@ public class Downloader {
 	 */
 	public void prepareFile(String remoteUrl) {
 		int errorCode = 0;
-		if (this.isTaskExists(url)) {
+		if (this.isNewTask(url)) {
 			File file = null;
 			if (!remoteUrl.equals("")) {
 				this.remoteUrl = remoteUrl;
@@ -356,8 +356,8 @@ public class Downloader {
 	 *            网址
 	 * @return 为true时新建下载文件及下载项
 	 */
-	public boolean isTaskExists(String url) {
-		return downloadStore.checker.hasTask(url);
+	public boolean isNewTask(String url) {
+		return downloadStore.checker.isNewTask(url);
 	}
 
 	/**

@@ -56,7 +56,7 @@ public class DownloadChecker extends SQLiteOpenHelper {
     }
 
     /** True when url has no stored record, i.e. the Downloader must start a new task. */
-    public synchronized boolean hasTask(String url) {
+    public synchronized boolean isNewTask(String url) {
         return !tasks.containsKey(url);
     }
 

@@ -77,14 +77,14 @@ public class DownloadStoreTest {
         RuntimeState.exiting = false;
         a = startHall();
         DownloadChecker store = a.appManager.checker;
-        assertFalse(store.hasTask(SKY)); // false: a record exists, so no new task
+        assertFalse(store.isNewTask(SKY)); // false: a record exists, so no new task
         JSONObject sky = local(101);
         assertEquals(3, sky.getInt("status"));
         assertEquals(100000, sky.getInt("downloaded"));
         assertEquals(storeFile("skyracer.apk").length, sky.getInt("total"));
 
         JniInterface.doCancel(104);
-        assertTrue(store.hasTask(BUBBLE));
+        assertTrue(store.isNewTask(BUBBLE));
         assertFalse(new File(a.appManager.getSelectedStoragePath(), "TormerenGames/tempapk/bubblepop.apk").exists());
         assertEquals(0, local(104).getInt("status"));
 
@@ -95,12 +95,12 @@ public class DownloadStoreTest {
         assertEquals(apk.length, got.length);
         assertArrayEquals(new byte[100000], Arrays.copyOf(got, 100000));
         assertArrayEquals(Arrays.copyOfRange(apk, 100000, apk.length), Arrays.copyOfRange(got, 100000, got.length));
-        assertTrue(store.hasTask(SKY));
+        assertTrue(store.isNewTask(SKY));
 
         // What the next start reads: no records and no queued games.
         ShadowLooper.idleMainLooper();
         DownloadChecker reopened = new DownloadChecker(a, null);
-        assertTrue(reopened.hasTask(SKY) && reopened.hasTask(BUBBLE));
+        assertTrue(reopened.isNewTask(SKY) && reopened.isNewTask(BUBBLE));
         assertTrue(reopened.loadGames().isEmpty());
         reopened.close();
     }
