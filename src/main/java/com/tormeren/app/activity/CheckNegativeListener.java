@@ -6,19 +6,19 @@ import com.tormeren.app.jni.JniInterface;
 /**
  * Negative button of the check dialog, the one that goes on: code 0 starts the game (message is
  * its package), 1–3 resume the download checks after the one shown, 4–5 resume the install
- * checks, 6 starts the game despite low memory. index is the game id.
+ * checks, 6 starts the game despite low memory.
  */
 class CheckNegativeListener implements DialogInterface.OnClickListener {
     final TormerenAppActivity activity;
     private final int code;
     private final String message;
-    private final int index;
+    private final int gameId;
 
-    CheckNegativeListener(TormerenAppActivity activity, int code, String message, int index) {
+    CheckNegativeListener(TormerenAppActivity activity, int code, String message, int gameId) {
         this.activity = activity;
         this.code = code;
         this.message = message;
-        this.index = index;
+        this.gameId = gameId;
     }
 
     @Override
@@ -32,11 +32,11 @@ class CheckNegativeListener implements DialogInterface.OnClickListener {
             case 1:
             case 2:
             case 3:
-                JniInterface.confirmDownload(index, message, code);
+                JniInterface.confirmDownload(gameId, message, code);
                 break;
             case 4:
             case 5:
-                JniInterface.confirmInstall(index, code);
+                JniInterface.confirmInstall(gameId, code);
                 break;
         }
     }

@@ -5,15 +5,15 @@ package com.tormeren.app.activity;
  */
 class PackageOpTask implements Runnable {
     final TormerenAppActivity activity;
-    private final String text;
+    private final String packageName;
 
-    PackageOpTask(TormerenAppActivity activity, String str) {
+    PackageOpTask(TormerenAppActivity activity, String packageName) {
         this.activity = activity;
-        this.text = str;
+        this.packageName = packageName;
     }
 
     @Override
     public void run() {
-        activity.appManager.removePendingDelete(text);
+        activity.appManager.removePendingDelete(packageName);
     }
 }

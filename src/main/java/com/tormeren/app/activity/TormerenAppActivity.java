@@ -274,7 +274,7 @@ public class TormerenAppActivity extends Cocos2dxActivity {
      * Codes 0/3 ask about the engine, 2/4 about Google, 1/5 about the version, and 6 about memory.
      * Any other code leaves the title empty.
      */
-    public void showCheckDialog(int code, int index, String message) {
+    public void showCheckDialog(int code, int gameId, String message) {
         Resources res = getResources();
         String title = "";
         switch (code) {
@@ -311,7 +311,7 @@ public class TormerenAppActivity extends Cocos2dxActivity {
                 .setPositiveButton(res.getString(positiveButton),
                         new CheckPositiveListener(this, code))
                 .setNegativeButton(res.getString(negativeButton),
-                        new CheckNegativeListener(this, code, message, index))
+                        new CheckNegativeListener(this, code, message, gameId))
                 .show();
     }
 

@@ -16,10 +16,10 @@ class ApkInstallTask implements Runnable {
     @Override
     public void run() {
         String downloadUrl = owner.latestVersion.downloadUrl;
-        String localDir = AppConfig.apkTempDir;
-        String localName = AppConfig.apkDir;
+        String tempDir = AppConfig.apkTempDir;
+        String targetDir = AppConfig.apkDir;
         String appName = owner.context.getPackageName() + ".apk";
-        String apkPath = localName + appName;
+        String apkPath = targetDir + appName;
         
         if (downloadUrl.equals("")) {
             return;
@@ -31,7 +31,7 @@ class ApkInstallTask implements Runnable {
         }
 
         RuntimeState.apkDownloadState = 1;
-        if (FileUtils.downloadFile(downloadUrl, localDir, localName, appName)) {
+        if (FileUtils.downloadFile(downloadUrl, tempDir, targetDir, appName)) {
             JniInterface.installApk(apkPath);
         }
         RuntimeState.apkDownloadState = 2;

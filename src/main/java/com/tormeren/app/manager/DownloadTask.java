@@ -1,12 +1,12 @@
 package com.tormeren.app.manager;
 
 class DownloadTask implements Runnable {
-    private final int index;
+    private final int gameId;
     final AppManager owner;
 
-    DownloadTask(AppManager o, int i) {
+    DownloadTask(AppManager o, int gameId) {
         owner = o;
-        index = i;
+        this.gameId = gameId;
     }
 
     @Override
@@ -15,7 +15,7 @@ class DownloadTask implements Runnable {
             return;
         }
 
-        owner.sendEvent("Download", index);
-        GameApi.downloadGame(owner.listener.getContext(), index);
+        owner.sendEvent("Download", gameId);
+        GameApi.downloadGame(owner.listener.getContext(), gameId);
     }
 }

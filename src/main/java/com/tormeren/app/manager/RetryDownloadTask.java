@@ -2,12 +2,12 @@ package com.tormeren.app.manager;
 
 class RetryDownloadTask implements Runnable {
 
-    private final int index;
+    private final int gameId;
     final AppManager owner;
 
-    RetryDownloadTask(AppManager o, int i) {
+    RetryDownloadTask(AppManager o, int gameId) {
         owner = o;
-        index = i;
+        this.gameId = gameId;
     }
 
     @Override
@@ -15,6 +15,6 @@ class RetryDownloadTask implements Runnable {
         if (!owner.postUserInfo()) {
             return;
         }
-        GameApi.retryDownload(owner.listener.getContext(), index);
+        GameApi.retryDownload(owner.listener.getContext(), gameId);
     }
 }

@@ -22,8 +22,8 @@ public class UserInfo {
         return this.state;
     }
 
-    public void setState(int state2) {
-        this.state = state2;
+    public void setState(int state) {
+        this.state = state;
     }
 
     public void init(Context context) {
