@@ -72,20 +72,15 @@ class ActivityMessageHandler extends Handler
         if(message.what == 10000)
         {
             // arg1 carries the id and arg2 the code, while obj must be a String.
-            int i = message.arg1;
-            int j = message.arg2;
-            String s = (String)message.obj;
-            activity.dispatchData(i, j, s);
+            activity.dispatchData(message.arg1, message.arg2, (String)message.obj);
         } else
         if(message.what == 20000)
         {
-            String s1 = (String)message.obj;
-            activity.dispatchString(s1);
+            activity.dispatchString((String)message.obj);
         } else
         if(message.what == 30000)
         {
-            DownloadTask downloadtask = (DownloadTask)message.obj;
-            activity.dispatchEvent(downloadtask);
+            activity.dispatchEvent((DownloadTask)message.obj);
         } else
         if(message.what == 40000)
         {

@@ -46,8 +46,7 @@ class UmengEventHandler extends Handler
         if(message.what == 4)
         {
             // obj must already be a HashMap of event attributes.
-            HashMap hashmap1 = (HashMap)message.obj;
-            MobclickAgent.onEvent(activity, "DownloadInfo", hashmap1);
+            MobclickAgent.onEvent(activity, "DownloadInfo", (HashMap)message.obj);
             Log.e("DownloadInfo", "download");
         } else
         if(message.what == 5)

@@ -286,8 +286,7 @@ public class JniInterface {
         if (gameId < 0) {
             ((TormerenAppActivity) mContext).appManager.installPackage(packageName, path);
         } else {
-            String fullPath = manager.getGameAlias(packageName);
-            if (!FileUtils.isValidPath(fullPath)) {
+            if (!FileUtils.isValidPath(manager.getGameAlias(packageName))) {
                 ((TormerenAppActivity) mContext).appManager.installPackage(packageName, path);
             } else if (manager.getGoogleCheck(gameId) > 0) {
                 final Message msg = new Message();
@@ -537,8 +536,7 @@ public class JniInterface {
                 Log.e("getJsonSosInfo", e.toString());
         }
 
-        String strJson = json != null ? json.toString() : "";
-        return strJson;
+        return json != null ? json.toString() : "";
     }
 
     public static String getJsonStorageInfo() {
@@ -724,7 +722,7 @@ public class JniInterface {
         final Message msg = new Message();
         msg.what = 0;
         msg.obj = pageName;
-        ((TormerenAppActivity)mContext).pageHandler.sendMessage(msg);;
+        ((TormerenAppActivity)mContext).pageHandler.sendMessage(msg);
         if (RuntimeState.debug)  Log.e("onPageStart",pageName);
     }
 
@@ -977,8 +975,7 @@ public class JniInterface {
      * order between calls is not fixed.
      */
     public static void writeLog(String threadName, String text) {
-        Thread thread = new Thread(new LogWriter(threadName, text));
-        thread.start();
+        new Thread(new LogWriter(threadName, text)).start();
     }
 
 }

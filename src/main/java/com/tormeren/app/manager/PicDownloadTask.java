@@ -12,8 +12,8 @@ class PicDownloadTask implements Runnable {
     @Override
     public void run() {
         for (int i = 0; i < owner.games.size(); i++) {
-            if (((GameEntity) owner.games.get(i)).recommended && ((GameEntity) owner.games.get(i)).picVersion != 0) {
-                String iconUrl = ((GameEntity) owner.games.get(i)).iconUrl;
+            if (owner.games.get(i).recommended && owner.games.get(i).picVersion != 0) {
+                String iconUrl = owner.games.get(i).iconUrl;
                 String iconName = FileUtils.getFileName(iconUrl);
                 if (!JniInterface.isFileExists(AppConfig.picDir + iconName)) {
                     FileUtils.downloadFile(iconUrl, AppConfig.picTempDir, AppConfig.picDir, iconName);
