@@ -28,15 +28,15 @@ class UmengEventHandler extends Handler
         if(message.what == 2)
         {
             HashMap hashmap = new HashMap();
-            String s = (String)message.obj;
-            String s3;
+            String packageName = (String)message.obj;
+            String gameName;
             if(activity.appManager != null)
-                s3 = activity.appManager.getGameLabel(s);
+                gameName = activity.appManager.getGameLabel(packageName);
             else
-                s3 = "";
-            hashmap.put("GameName", s3);
+                gameName = "";
+            hashmap.put("GameName", gameName);
             MobclickAgent.onEvent(activity, "GameDetail", hashmap);
-            Log.e("GameDetail", s3);
+            Log.e("GameDetail", gameName);
         } else
         if(message.what == 3)
         {
@@ -51,27 +51,27 @@ class UmengEventHandler extends Handler
         } else
         if(message.what == 5)
         {
-            String s1 = (String)message.obj;
-            String s2;
+            String packageName = (String)message.obj;
+            String gameName;
             if(activity.appManager != null)
-                s2 = activity.appManager.getGameLabel(s1);
+                gameName = activity.appManager.getGameLabel(packageName);
             else
-                s2 = "";
+                gameName = "";
             // Begin (5) and end (6) use the same label as key, so both must resolve to the same
             // game name for the duration to pair up.
-            MobclickAgent.onEventBegin(activity, "DownloadTime", s2);
-            Log.e("DownloadTime_Start", s2);
+            MobclickAgent.onEventBegin(activity, "DownloadTime", gameName);
+            Log.e("DownloadTime_Start", gameName);
         } else
         if(message.what == 6)
         {
-            String s3 = (String)message.obj;
-            String s4;
+            String packageName = (String)message.obj;
+            String gameName;
             if(activity.appManager != null)
-                s4 = activity.appManager.getGameLabel(s3);
+                gameName = activity.appManager.getGameLabel(packageName);
             else
-                s4 = "";
-            MobclickAgent.onEventEnd(activity, "DownloadTime", s4);
-            Log.e("DownloadTime_End", s4);
+                gameName = "";
+            MobclickAgent.onEventEnd(activity, "DownloadTime", gameName);
+            Log.e("DownloadTime_End", gameName);
         } else
         if(message.what == 7)
         {
