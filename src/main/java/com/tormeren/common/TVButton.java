@@ -2,10 +2,11 @@ package com.tormeren.common;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.Button;
 
 /**
- * Rescales its own text size by the screen width ratio. Unit 0 is pixels, so a 20 px size becomes
+ * Rescales its own text size by the screen width ratio. The unit is pixels, so a 20 px size becomes
  * 30 px on a 1920-wide screen.
  */
 public class TVButton extends Button
@@ -15,18 +16,18 @@ public class TVButton extends Button
   public TVButton(Context paramContext)
   {
     super(paramContext);
-    setTextSize(0, ScreenMetrics.screenScale * getTextSize());
+    setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenMetrics.screenScale * getTextSize());
   }
   
   public TVButton(Context paramContext, AttributeSet paramAttributeSet)
   {
     super(paramContext, paramAttributeSet);
-    setTextSize(0, ScreenMetrics.screenScale * getTextSize());
+    setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenMetrics.screenScale * getTextSize());
   }
   
   public TVButton(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
   {
     super(paramContext, paramAttributeSet, paramInt);
-    setTextSize(0, ScreenMetrics.screenScale * getTextSize());
+    setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenMetrics.screenScale * getTextSize());
   }
 }

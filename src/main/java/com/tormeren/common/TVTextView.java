@@ -2,10 +2,11 @@ package com.tormeren.common;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 /**
- * Twin of TVButton for plain text: rescales its own text size by the screen width ratio. Unit 0
+ * Twin of TVButton for plain text: rescales its own text size by the screen width ratio. The unit
  * is pixels, so a 20 px size becomes 30 px on a 1920-wide screen.
  */
 public class TVTextView extends TextView
@@ -13,18 +14,18 @@ public class TVTextView extends TextView
   public TVTextView(Context paramContext)
   {
     super(paramContext);
-    setTextSize(0, ScreenMetrics.screenScale * getTextSize());
+    setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenMetrics.screenScale * getTextSize());
   }
   
   public TVTextView(Context paramContext, AttributeSet paramAttributeSet)
   {
     super(paramContext, paramAttributeSet);
-    setTextSize(0, ScreenMetrics.screenScale * getTextSize());
+    setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenMetrics.screenScale * getTextSize());
   }
   
   public TVTextView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
   {
     super(paramContext, paramAttributeSet, paramInt);
-    setTextSize(0, ScreenMetrics.screenScale * getTextSize());
+    setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenMetrics.screenScale * getTextSize());
   }
 }

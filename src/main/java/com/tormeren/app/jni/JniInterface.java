@@ -523,7 +523,7 @@ public class JniInterface {
      * when coreVersion is 5. An empty string is returned if building the JSON fails.
      */
     public static String getJsonSosInfo() {
-        final int platform = Build.VERSION.SDK_INT >= 18 ? 1 : 0;
+        final int platform = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? 1 : 0;
         final int google = AppConfig.googleFlag ? 1 : 0;
         final int engine = AppConfig.coreVersion;
         JSONObject json = null;

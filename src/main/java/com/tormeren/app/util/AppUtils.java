@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -50,9 +51,9 @@ public class AppUtils {
                     return -1;
                 if (!(((PackageInfo) paramList.get(i)).packageName.equals(paramString)))
                     continue;
-                // Only the first matching package counts: the result is 1 when flag bit 0x40000 is
+                // Only the first matching package counts: the result is 1 when FLAG_EXTERNAL_STORAGE is
                 // clear and -2 when it is set.
-                return (((((PackageInfo) paramList.get(i)).applicationInfo.flags & 0x40000) == 0) ? 1 : -2);
+                return (((((PackageInfo) paramList.get(i)).applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == 0) ? 1 : -2);
             }
         }
         // A null or empty list and an absent package both give -1.

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.text.SpannableString;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -30,13 +32,13 @@ public class HalfDialog0BaseActivity extends Activity
   
   public void initAnimation()
   {
-    // Full turn around the view's own center (type 1 is RELATIVE_TO_SELF) every 1.5 s. It repeats
-    // forever (-1) and restarts each cycle (1) at a linear rate, with no easing.
-    rotateAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+    // Full turn around the view's own center every 1.5 s. It repeats forever and restarts each
+    // cycle at a linear rate, with no easing.
+    rotateAnimation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
     rotateAnimation.setDuration(1500L);
     rotateAnimation.setInterpolator(new LinearInterpolator());
-    rotateAnimation.setRepeatCount(-1);
-    rotateAnimation.setRepeatMode(1);
+    rotateAnimation.setRepeatCount(Animation.INFINITE);
+    rotateAnimation.setRepeatMode(Animation.RESTART);
     rotateAnimation.setFillAfter(false);
   }
   
@@ -64,7 +66,7 @@ public class HalfDialog0BaseActivity extends Activity
   }
   
   /**
-   * A null label hides its button but keeps its space (4 is INVISIBLE). A null callback leaves the
+   * A null label hides its button but keeps its space (INVISIBLE). A null callback leaves the
    * earlier callback in place.
    */
   public void setButtons(String paramString1, String paramString2, DialogCallback paramDialogCallback)
@@ -72,22 +74,22 @@ public class HalfDialog0BaseActivity extends Activity
     if (paramString1 != null)
     {
       yesButton.setText(paramString1);
-      yesButton.setVisibility(0);
+      yesButton.setVisibility(View.VISIBLE);
     }
     else
     {
       yesButton.setText("");
-      yesButton.setVisibility(4);
+      yesButton.setVisibility(View.INVISIBLE);
     }
     if (paramString2 != null)
     {
       noButton.setText(paramString2);
-      noButton.setVisibility(0);
+      noButton.setVisibility(View.VISIBLE);
     }
     else
     {
       noButton.setText("");
-      noButton.setVisibility(4);
+      noButton.setVisibility(View.INVISIBLE);
     }
     if (paramDialogCallback != null) {
       callback = paramDialogCallback;
@@ -114,16 +116,16 @@ public class HalfDialog0BaseActivity extends Activity
   // Gamepad buttons act as DPAD center; the back key is swallowed.
   public boolean dispatchKeyEvent(KeyEvent paramKeyEvent)
   {
-    // The replacement event keeps only the action and code 23 (DPAD_CENTER). Repeat count, source
+    // The replacement event keeps only the action and the DPAD_CENTER code. Repeat count, source
     // and timing are dropped.
-    if (paramKeyEvent.getKeyCode() == 96) {
-      return super.dispatchKeyEvent(new KeyEvent(paramKeyEvent.getAction(), 23));
+    if (paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BUTTON_A) {
+      return super.dispatchKeyEvent(new KeyEvent(paramKeyEvent.getAction(), KeyEvent.KEYCODE_DPAD_CENTER));
     }
-    if (paramKeyEvent.getKeyCode() == 190) {
-      return super.dispatchKeyEvent(new KeyEvent(paramKeyEvent.getAction(), 23));
+    if (paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BUTTON_3) {
+      return super.dispatchKeyEvent(new KeyEvent(paramKeyEvent.getAction(), KeyEvent.KEYCODE_DPAD_CENTER));
     }
-    // Back (4) is consumed on both down and up, so it never reaches the activity.
-    if (paramKeyEvent.getKeyCode() == 4) {
+    // Back is consumed on both down and up, so it never reaches the activity.
+    if (paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
       return true;
     }
     return super.dispatchKeyEvent(paramKeyEvent);
@@ -131,14 +133,13 @@ public class HalfDialog0BaseActivity extends Activity
   
   protected void onCreate(Bundle paramBundle)
   {
-    // The window feature (1 is FEATURE_NO_TITLE) must be requested before setContentView. 1024 is
-    // FLAG_FULLSCREEN.
-    requestWindowFeature(1);
-    getWindow().setFlags(1024, 1024);
+    // The window feature must be requested before setContentView.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     super.onCreate(paramBundle);
     setContentView(R.layout.dialog_half_0);
-    // -1 is MATCH_PARENT for both sides. It is applied after the content is set.
-    getWindow().setLayout(-1, -1);
+    // MATCH_PARENT for both sides. It is applied after the content is set.
+    getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     initAnimation();
     context = this;
     
