@@ -33,9 +33,9 @@ public class TVRelativeLayout
   }
   
   // On the first layout change, scale the children's positive sizes and margins to the screen once.
-  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void onLayout(boolean changed, int left, int top, int right, int bottom)
   {
-    if (paramBoolean && !scaled)
+    if (changed && !scaled)
     {
       int i = getChildCount();
       for (int j = 0;; j++)
@@ -45,7 +45,7 @@ public class TVRelativeLayout
           // The normal layout runs only after every child has been adjusted, so it sees the scaled
           // values.
           scaled = true;
-          super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+          super.onLayout(changed, left, top, right, bottom);
           return;
         }
         // Children of a RelativeLayout carry RelativeLayout.LayoutParams, so this cast holds.
@@ -72,6 +72,6 @@ public class TVRelativeLayout
         }
       }
     }
-    super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+    super.onLayout(changed, left, top, right, bottom);
   }
 }

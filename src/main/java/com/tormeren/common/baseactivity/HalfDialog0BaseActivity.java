@@ -69,11 +69,11 @@ public class HalfDialog0BaseActivity extends Activity
    * A null label hides its button but keeps its space (INVISIBLE). A null callback leaves the
    * earlier callback in place.
    */
-  public void setButtons(String paramString1, String paramString2, DialogCallback paramDialogCallback)
+  public void setButtons(String yesText, String noText, DialogCallback paramDialogCallback)
   {
-    if (paramString1 != null)
+    if (yesText != null)
     {
-      yesButton.setText(paramString1);
+      yesButton.setText(yesText);
       yesButton.setVisibility(View.VISIBLE);
     }
     else
@@ -81,9 +81,9 @@ public class HalfDialog0BaseActivity extends Activity
       yesButton.setText("");
       yesButton.setVisibility(View.INVISIBLE);
     }
-    if (paramString2 != null)
+    if (noText != null)
     {
-      noButton.setText(paramString2);
+      noButton.setText(noText);
       noButton.setVisibility(View.VISIBLE);
     }
     else
